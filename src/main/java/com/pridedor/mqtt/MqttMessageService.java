@@ -1,0 +1,101 @@
+package com.pridedor.mqtt;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+
+import org.eclipse.paho.client.mqttv3.MqttException;
+
+import mqttclient.ConnectionCallback;
+import mqttclient.MqttConnection;
+import mqttclient.ConnectOptions;
+import mqttclient.MessagePacket;
+
+import persistence.MemoryStore;
+
+public class MqttMessageService extends Service {
+    public MqttConnection mqttClient;
+    public ConnectOptions connectOptions = new ConnectOptions();
+    public String serverUri = "tcp://mqtt.example:11883";
+    public String userName = "YOUR_MQTT_USERNAME";
+    public String password = "YOUR_MQTT_PASSWORD";
+    public String clientId = "YOUR_MQTT_CLIENT_ID";
+
+    public Handler handler;
+
+    public String mqttDeviceId = "mqtt135";
+    public String espDeviceId = "esp135";
+
+    public final void ensureConnected() {
+        try {
+            if (!mqttClient.isConnected()) {
+                mqttClient.connect(connectOptions);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Message msg = new Message();
+            msg.what = 30;
+            if (handler != null) {
+                handler.sendMessage(msg);
+            }
+        }
+    }
+
+
+    public final void connect() {
+        //连接配置
+        try {
+            mqttClient = new MqttConnection(serverUri, clientId, new MemoryStore());
+            connectOptions.setCleanSession(false);  //创建会话
+            connectOptions.setUserName(userName);   //账号
+            connectOptions.setPassword(password.toCharArray());   //密码
+            connectOptions.setConnectionTimeout(10);       //超时时间
+            connectOptions.setKeepAliveInterval(20);   //心跳包发送间隔
+
+            //设置回调
+            mqttClient.setCallback(new ConnectionCallback() {});
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public MqttMessageService() {
+    }
+
+    public String TAG = "MqttMessageService";
+
+    public final void publish(String topic, String payload) {
+        if (mqttClient == null || !mqttClient.isConnected()) {
+            return;
+        }
+
+        try {
+            MessagePacket message = new MessagePacket();
+
+            message.setPayload(payload.getBytes());
+            mqttClient.publish(topic, message);
+
+        } catch (MqttException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        connect();
+        ensureConnected();
+        publish("test", "ddadadsd");
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // TODO: Return the communication channel to the service.
+        return null;
+    }
+}

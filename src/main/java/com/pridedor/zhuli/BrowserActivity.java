@@ -1,0 +1,115 @@
+package com.pridedor.zhuli;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.gyf.immersionbar.ImmersionBar;
+
+import result.ActivityResultHandler;
+
+import base.BaseActivity2;
+
+/**
+ * 浏览页面
+ */
+public class BrowserActivity extends BaseActivity2  {
+    public CustomWebView webView;
+    public TextView titleText;
+    public ImageView leftButton;
+    public static BrowserActivity instance;
+    public String url;
+    public String content;
+
+    @Override
+    public void updateTitle(String title) {
+        super.updateTitle(title);
+        this.titleText.setText(title);
+    }
+
+    public void initWebView() {
+        webView = findViewById(R.id.browser_webview);
+    }
+
+    public void loadContent() {
+        if (url != null && !url.isEmpty()) {
+            webView.loadUrl(this.url);
+        } else if (content != null && !content.isEmpty()) {
+            webView.loadData(content, "text/html", "UTF-8");
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 100 || requestCode == 120) {
+            if (this.webView != null) this.webView.handleActivityResult(requestCode, resultCode, data);
+        } else if (requestCode == 2011) {
+            ActivityResultHandler.handleRequest2011(requestCode, resultCode, data);
+        } else if (requestCode == 2012) {
+            ActivityResultHandler.handleRequest2012(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+
+        ImmersionBar.with(this)
+                .i0(android.R.color.white)
+                .k0(true)
+                .O(android.R.color.white)
+                .G();
+
+        setContentView(R.layout.activity_browser);
+
+        Intent intent = getIntent();
+        if (intent.hasExtra("url")) {
+            this.url = intent.getStringExtra("url");
+        }
+        if (intent.hasExtra("content")) {
+            this.content = intent.getStringExtra("content");
+        }
+        if ((this.url == null || this.url.isEmpty()) && (this.content == null || this.content.isEmpty())) {
+            finish();
+            return;
+        }
+
+        this.titleText = findViewById(R.id.title_text);
+        this.leftButton = findViewById(R.id.left_button);
+        this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.id.title_text);
+
+        leftButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        initWebView();
+        loadContent();
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (webView.canGoBack()) {
+                webView.goBack();
+            } else {
+                finish();
+            }
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+}
