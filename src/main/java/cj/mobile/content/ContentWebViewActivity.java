@@ -8,7 +8,7 @@ import android.webkit.DownloadListener;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import ads.AdHelper;
+import ad.AdHelper;
 
 import cn.ly.lyad.R;
 

@@ -1,7 +1,7 @@
 package com.pridedor.ad;
 
-import ads.AdSdkInitFour;
-import ads.AdSdkInitOne;
+import adsdk.AdSdkInitFour;
+import adsdk.AdSdkInitOne;
 import ads.InterstitialAdUtils;
 import ads.NativeAd;
 import ads.NativeAdUtils;
@@ -27,9 +27,9 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import prefs.SharedPrefsUtils;
+import config.SharedPrefsUtils;
 
-import utils.ScreenUtils;
+import screen.ScreenUtils;
 
 /**
  * JavaScript bridge that lets the web page load and show ads and store per-SDK ad settings. The
@@ -540,8 +540,16 @@ public class AdUtils {
                 nativeCallback.onResult(e.getMessage());
             }
         }
-        // Always passes 0 for the third argument, whatever the page sends.
-        InterstitialAdUtils.showInterstitial(position, spaceId, 0, nativeCallback);
+        // The platform the ad was loaded under (loadInterstitial's default 2) finds it again.
+        int platform = 2;
+        if (jsonObject.has("platform")) {
+            try {
+                platform = jsonObject.getInt("platform");
+            } catch (Exception e) {
+                nativeCallback.onResult(e.getMessage());
+            }
+        }
+        InterstitialAdUtils.showInterstitial(position, spaceId, platform, nativeCallback);
     }
 
     /**

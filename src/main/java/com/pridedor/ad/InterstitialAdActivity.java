@@ -20,10 +20,10 @@ public class InterstitialAdActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ImmersionBar.with(this)
-                .j(false)
-                .n0()
-                .O(android.R.color.white)
-                .G();
+                .fitsSystemWindows(false)
+                .transparentStatusBar()
+                .navigationBarColor(android.R.color.white)
+                .init();
         Intent intent = getIntent();
         String position = intent.getStringExtra("position");
         String spaceId = intent.getStringExtra("spaceId");

@@ -9,7 +9,7 @@ import com.blankj.utilcode.util.GsonUtils;
 import com.google.gson.Gson;
 import com.pridedor.zhuli.CustomWebView;
 import com.pridedor.zhuli.MainApplication;
-import callback.ResultCallback;
+import bridge.ResultCallback;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ public class BluetoothUtils {
 
         activityRef = new WeakReference<>(activity);
         webViewRef = new WeakReference<>(webView);
-        bluetoothRef = new WeakReference<>(BluetoothHelper.obtain());
+        bluetoothRef = new WeakReference<>(BluetoothHelper.getInstance());
         return instance;
     }
 

@@ -287,7 +287,7 @@ public class DialogUtils {
 
     @JavascriptInterface
     @Keep
-    public void alert(Object args, ResultCallback callback) {
+    public String alert(Object args, ResultCallback callback) {
         JSONObject obj = (JSONObject) args;
         String title = JsonUtils.getString(obj, "title", "提示");
         String message = JsonUtils.getString(obj, "message", "");
@@ -311,6 +311,7 @@ public class DialogUtils {
         // Stored only after show() has returned. See the note on callbacks.
         String key = showConfirm(config);
         getCallbacks().put(key, callback);
+        return key;
     }
 
     @JavascriptInterface
@@ -331,7 +332,7 @@ public class DialogUtils {
 
     @JavascriptInterface
     @Keep
-    public void confirm(Object args, ResultCallback callback) {
+    public String confirm(Object args, ResultCallback callback) {
         JSONObject obj = (JSONObject) args;
         String title = JsonUtils.getString(obj, "title", "提示");
         String message = JsonUtils.getString(obj, "message", "");
@@ -363,11 +364,12 @@ public class DialogUtils {
         };
         String key = showConfirm(config);
         getCallbacks().put(key, callback);
+        return key;
     }
 
     @JavascriptInterface
     @Keep
-    public void loading(Object args, ResultCallback callback) {
+    public String loading(Object args, ResultCallback callback) {
         JSONObject obj = (JSONObject) args;
         String message = JsonUtils.getString(obj, "message", "");
         DialogConfig config = new DialogConfig();
@@ -375,11 +377,12 @@ public class DialogUtils {
         config.message = message;
         String key = showLoading(config);
         getCallbacks().put(key, callback);
+        return key;
     }
 
     @JavascriptInterface
     @Keep
-    public void prompt(Object args, ResultCallback callback) {
+    public String prompt(Object args, ResultCallback callback) {
         JSONObject obj = (JSONObject) args;
         String title = JsonUtils.getString(obj, "title", "提示");
         String message = JsonUtils.getString(obj, "message", "");
@@ -425,11 +428,12 @@ public class DialogUtils {
         };
         String key = showPrompt(config);
         getCallbacks().put(key, callback);
+        return key;
     }
 
     @JavascriptInterface
     @Keep
-    public void toast(Object args, ResultCallback callback) {
+    public String toast(Object args, ResultCallback callback) {
         JSONObject obj = (JSONObject) args;
         String message = JsonUtils.getString(obj, "message", "");
         // Passed unchanged to PopTip.autoDismiss(). When absent, 2000 is used.
@@ -441,6 +445,7 @@ public class DialogUtils {
         tc.duration = duration;
         String key = showTip(tc);
         getCallbacks().put(key, callback);
+        return key;
     }
 
 

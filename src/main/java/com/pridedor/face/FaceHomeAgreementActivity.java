@@ -28,10 +28,10 @@ public class FaceHomeAgreementActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_face_home_agreement);
         ImmersionBar.with(this)
-                .j(true)
-                .i0(R.color.white)
-                .k0(true)
-                .G();
+                .fitsSystemWindows(true)
+                .statusBarColor(R.color.white)
+                .statusBarDarkFont(true)
+                .init();
         // The return button is looked up after setContentView, since findViewById needs the
         // inflated layout.
         initReturnButton();

@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface;
 
 import androidx.annotation.Keep;
 
-import callback.ResultCallback;
+import bridge.ResultCallback;
 
 import com.baidu.idl.face.platform.LivenessTypeEnum;
 import com.google.gson.Gson;
@@ -52,7 +52,7 @@ public class FaceUtils {
                 Map<String, Object> data = new HashMap<>();
                 data.put("code", 0);
                 data.put("base64Image", imageBase64);
-                callback.sendResult(new Gson().toJson(data));
+                callback.onResult(new Gson().toJson(data));
             }
 
             @Override
@@ -60,7 +60,7 @@ public class FaceUtils {
                 Map<String, Object> data = new HashMap<>();
                 data.put("code", errorCode);
                 data.put("error", errorMessage);
-                callback.sendResult(new Gson().toJson(data));
+                callback.onResult(new Gson().toJson(data));
             }
         };
         JSONObject setting = (JSONObject) params;

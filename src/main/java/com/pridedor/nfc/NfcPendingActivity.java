@@ -23,7 +23,7 @@ import java.util.Map;
 import config.SharedPrefsUtils;
 import config.AppUrlProvider;
 
-import ui.WindowUtils;
+import deviceutils.WindowUtils;
 
 public class NfcPendingActivity extends Activity {
     public NfcAdapter nfcAdapter;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import callback.ResultCallback;
+import bridge.ResultCallback;
 
 import com.alipay.sdk.app.AuthTask;
 import com.google.gson.Gson;

@@ -5,7 +5,7 @@ import android.webkit.JavascriptInterface;
 
 import androidx.annotation.Keep;
 
-import callback.ResultCallback;
+import bridge.ResultCallback;
 
 import com.blankj.utilcode.util.JsonUtils;
 import com.google.gson.Gson;

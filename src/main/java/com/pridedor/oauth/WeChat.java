@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import callback.ResultCallback;
+import bridge.ResultCallback;
 
 import com.blankj.utilcode.util.GsonUtils;
 import com.google.gson.Gson;

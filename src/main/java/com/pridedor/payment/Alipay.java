@@ -8,7 +8,7 @@ import android.util.Log;
 
 import androidx.annotation.Keep;
 
-import callback.ResultCallback;
+import bridge.ResultCallback;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;

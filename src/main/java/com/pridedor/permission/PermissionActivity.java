@@ -15,8 +15,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import n9.AdHandler;
-import n9.PermissionHandler;
-import n9.PermissionResultCallback;
+import permission.PermissionHandler;
+import permission.PermissionResultCallback;
 
 /**
  * Transparent activity that requests the permissions passed in the "permissions" extra, reports

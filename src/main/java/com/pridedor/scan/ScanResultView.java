@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.blankj.utilcode.util.n_2;
+import com.blankj.utilcode.util.ObjectUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -43,7 +43,7 @@ public class ScanResultView extends View {
             }
             Iterator iterator = results.iterator();
             if (iterator.hasNext()) {
-                n_2.a(iterator.next());
+                ObjectUtils.requireNonNull(iterator.next());
                 throw null;
             }
         }

@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface;
 
 import androidx.annotation.Keep;
 
-import c9.ResultCallback;
+import bridge.ResultCallback;
 
 import com.pridedor.zhuli.CustomWebView;
 

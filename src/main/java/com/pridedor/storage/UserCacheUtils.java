@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 
 import org.json.JSONObject;
 
-import sharedprefs.SharedPrefsUtils;
+import config.SharedPrefsUtils;
 
 public class UserCacheUtils {
     public static WeakReference activityRef;

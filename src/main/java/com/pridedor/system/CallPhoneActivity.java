@@ -18,7 +18,7 @@ import com.kongzue.dialogx.interfaces.OnDialogButtonClickListener;
 import com.pridedor.dialog.DialogUtils;
 import com.pridedor.zhuli.MainApplication;
 
-import permissionrecord.PermissionPrefs;
+import privacy.PermissionPrefs;
 
 import systemsupport.CallPhoneCallback;
 import systemsupport.CallbackHolder;
@@ -109,7 +109,6 @@ public class CallPhoneActivity extends Activity {
                 if (!PermissionPrefs.hasAsked(this)) {
                     PermissionPrefs.setAsked(this, true);
                     ActivityCompat.requestPermissions(this, new String[]{"android.permission.CALL_PHONE"}, permissionRequestCode);
-                    finish();
                     return false;
                 } else {
                     new Handler().postDelayed(new Runnable() {
@@ -132,7 +131,6 @@ public class CallPhoneActivity extends Activity {
                 }
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.CALL_PHONE"}, permissionRequestCode);
-                finish();
                 return false;
             }
         }

@@ -14,7 +14,7 @@ import android.webkit.JavascriptInterface;
 import androidx.annotation.Keep;
 
 import jsbridge.JsValueCallback;
-import jsbridge.ResultCallback;
+import bridge.ResultCallback;
 
 import com.blankj.utilcode.util.BrightnessUtils;
 import com.blankj.utilcode.util.JsonUtils;
@@ -40,13 +40,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sharedprefs.SharedPrefsUtils;
+import config.SharedPrefsUtils;
 
 import systemsupport.CallPhoneCallback;
 import systemsupport.CallbackHolder;
 import systemsupport.DeviceInfoProvider;
 
-import deviceutils.AppInstallChecker;
+import util.AppInstallChecker;
 import deviceutils.WindowUtils;
 
 public class SystemUtils {
@@ -82,7 +82,7 @@ public class SystemUtils {
             } catch (JSONException e) {
                 map.put("code", 1);
                 map.put("msg", "拨打类型错误");
-                resultCallback.complete(gson.toJson(map));
+                resultCallback.onResult(gson.toJson(map));
                 return;
             }
         }
@@ -94,13 +94,13 @@ public class SystemUtils {
                 } catch (JSONException e) {
                     map.put("code", 1);
                     map.put("msg", "电话号码错误");
-                    resultCallback.complete(gson.toJson(map));
+                    resultCallback.onResult(gson.toJson(map));
                     return;
                 }
             } else {
                 map.put("code", 1);
                 map.put("msg", "电话号码错误");
-                resultCallback.complete(gson.toJson(map));
+                resultCallback.onResult(gson.toJson(map));
                 return;
             }
         }
@@ -110,7 +110,7 @@ public class SystemUtils {
             public void onResult(int code, String msg) {
                 map.put("code", code);
                 map.put("msg", msg);
-                resultCallback.complete(gson.toJson(map));
+                resultCallback.onResult(gson.toJson(map));
             }
         };
 
@@ -344,7 +344,8 @@ public class SystemUtils {
                 map.put("granted", new String[0]);
                 map.put("denied", new String[0]);
                 map.put("neverAsk", new String[0]);
-                resultCallback.complete(gson.toJson(map));
+                resultCallback.onResult(gson.toJson(map));
+                return;
             }
         }
 
@@ -352,13 +353,13 @@ public class SystemUtils {
             @Override
             public void onResult(int code, String msg, List granted, List denied, List neverAsk) {
                 Map<String, Object> map = new HashMap<String, Object>();
-                map.put("code", 0);
+                map.put("code", code);
                 map.put("msg", msg);
                 map.put("granted", granted);
                 map.put("denied", denied);
                 map.put("neverAsk", neverAsk);
 
-                resultCallback.complete(gson.toJson(map));
+                resultCallback.onResult(gson.toJson(map));
             }
         }, permissionArr);
     }

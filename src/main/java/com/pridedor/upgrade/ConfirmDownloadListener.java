@@ -2,7 +2,7 @@ package com.pridedor.upgrade;
 
 import android.view.View;
 
-import callback.ResultCallback;
+import bridge.ResultCallback;
 
 import com.kongzue.dialogx.dialogs.MessageDialog;
 import com.kongzue.dialogx.interfaces.OnDialogButtonClickListener;

@@ -1,6 +1,6 @@
 package com.pridedor.upgrade;
 
-import com.blankj.utilcode.util.h_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.kongzue.dialogx.dialogs.MessageDialog;
 import com.kongzue.dialogx.dialogs.TipDialog;
 import com.kongzue.dialogx.dialogs.WaitDialog;
@@ -32,7 +32,7 @@ public class DownloadCallback implements DownloadListener2 {
         if (file.exists() && file.canRead()) {
             WaitDialog.show("正在校验文件信息");
             // 校验完整性
-            String fileMd5 = h_2.e(file);
+            String fileMd5 = FileUtils.getFileMD5ToString(file);
             if (!confirmListener.md5.equalsIgnoreCase(fileMd5)) {
                 UpgradeHandleResult result = new UpgradeHandleResult<>(1);
                 result.msg = "文件内容校验失败";

@@ -2,7 +2,7 @@ package com.pridedor.upgrade;
 
 import android.view.View;
 
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.AppUtils;
 import com.kongzue.dialogx.dialogs.MessageDialog;
 import com.kongzue.dialogx.interfaces.OnDialogButtonClickListener;
 
@@ -14,7 +14,7 @@ public class RestartConfirmListener implements OnDialogButtonClickListener<Messa
     }
 
     public boolean onRestartConfirm(MessageDialog baseDialog, View v) {
-        d_2.d(true);
+        AppUtils.relaunchApp(true);
         return false;
     }
 

@@ -2,7 +2,7 @@ package com.pridedor.upgrade;
 
 import android.view.View;
 
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.AppUtils;
 import com.kongzue.dialogx.dialogs.MessageDialog;
 import com.kongzue.dialogx.interfaces.OnDialogButtonClickListener;
 
@@ -24,7 +24,7 @@ public class RestartPromptListener implements OnDialogButtonClickListener<Messag
         promptDialog.setCancelButton("");
         promptDialog.setOkButton("确认", new RestartConfirmListener(this));
         promptDialog.refreshUI();
-        d_2.b(downloadedFile);
+        AppUtils.installApp(downloadedFile);
         return true;
     }
 

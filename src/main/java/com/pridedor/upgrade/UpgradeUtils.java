@@ -7,20 +7,20 @@ import android.webkit.JavascriptInterface;
 
 import androidx.annotation.Keep;
 
-import callback.ResultCallback;
+import bridge.ResultCallback;
 
 import com.blankj.utilcode.util.JsonUtils;
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.h_2;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.FileUtils;
 import com.kongzue.dialogx.dialogs.MessageDialog;
 import com.kongzue.dialogx.dialogs.WaitDialog;
-import com.kongzue.dialogx.interfaces.DialogXRunnable;
+import com.kongzue.dialogx.interfaces.DialogLifecycleCallback;
 import com.kongzue.dialogx.interfaces.OnDialogButtonClickListener;
 import com.pridedor.dialog.DialogUtils;
 import com.pridedor.webview.WebViewActivity;
 import com.pridedor.zhuli.MainApplication;
 
-import dialog.DialogConfig;
+import dialogsupport.DialogConfig;
 
 import download.DownloadListener2;
 import download.DownloadManager;
@@ -132,7 +132,7 @@ public class UpgradeUtils {
             public void onFinish(File file) {
                 if (file.exists() && file.canRead()) {
                     // 校验完整性
-                    String fileMd5 = h_2.e(file);
+                    String fileMd5 = FileUtils.getFileMD5ToString(file);
                     if (!md5.equalsIgnoreCase(fileMd5)) {
                         Log.e(getTag(), "onFinish: 文件内容校验失败");
                         return;
@@ -164,10 +164,10 @@ public class UpgradeUtils {
                 return false;
             }
         });
-        dlg.onDismiss(new DialogXRunnable<MessageDialog>() {
+        dlg.setDialogLifecycleCallback(new DialogLifecycleCallback<MessageDialog>() {
             @Override
-            public void run(MessageDialog po) {
-                d_2.a();
+            public void onDismiss(MessageDialog po) {
+                AppUtils.exitApp();
             }
         });
         dlg.show();
@@ -245,6 +245,7 @@ public class UpgradeUtils {
         cfg.okListener = new ConfirmDownloadListener(this, wv, url, fileName, cancelable, md5, c, isApk, programName, entryFile);
         if (cancelable) {
             cfg.cancelable = true;
+            cfg.hasCancel = true;
             cfg.cancelText = "暂不升级";
             cfg.cancelListener = new OnDialogButtonClickListener<MessageDialog>() {
                 @Override

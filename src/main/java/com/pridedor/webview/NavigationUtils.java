@@ -146,7 +146,7 @@ public class NavigationUtils {
         // 遍历所有 WebViewActivity 并执行 JavaScript
         for (String key : allActivities.keySet()) {
             WebViewActivity activity = allActivities.get(key);
-            activity.webView.callJsMethod(
+            activity.webView.callHandler(
                 "__native_user_cache__.onStoreCommit",
                 new Object[] {arg1}
             );

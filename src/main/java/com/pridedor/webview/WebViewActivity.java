@@ -61,9 +61,9 @@ public class WebViewActivity extends BaseActivity2 {
         reportFullyDrawn();
 
         // 设置状态栏样式
-        ImmersionBar.with(this).n0()
-            .O(android.R.color.white)
-            .k0(true).G();
+        ImmersionBar.with(this).transparentStatusBar()
+            .navigationBarColor(android.R.color.white)
+            .statusBarDarkFont(true).init();
 
         StatusBarSetup.apply(this);
         

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import response.MiniProgramLauncher;
 import response.ResponseCallback;
 
-import utils.AppInstallChecker;
+import util.AppInstallChecker;
 
 public class WeChatUtils {
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.gyf.immersionbar.ImmersionBar;
 
-import result.ActivityResultHandler;
+import utils.ActivityResultHandler;
 
 import base.BaseActivity2;
 
@@ -49,9 +49,9 @@ public class BrowserActivity extends BaseActivity2  {
         if (requestCode == 100 || requestCode == 120) {
             if (this.webView != null) this.webView.handleActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 2011) {
-            ActivityResultHandler.handleRequest2011(requestCode, resultCode, data);
+            ActivityResultHandler.onRequest2011Result(requestCode, resultCode, data);
         } else if (requestCode == 2012) {
-            ActivityResultHandler.handleRequest2012(requestCode, resultCode, data);
+            ActivityResultHandler.onRequest2012Result(requestCode, resultCode, data);
         }
     }
 
@@ -61,10 +61,10 @@ public class BrowserActivity extends BaseActivity2  {
         instance = this;
 
         ImmersionBar.with(this)
-                .i0(android.R.color.white)
-                .k0(true)
-                .O(android.R.color.white)
-                .G();
+                .statusBarColor(android.R.color.white)
+                .statusBarDarkFont(true)
+                .navigationBarColor(android.R.color.white)
+                .init();
 
         setContentView(R.layout.activity_browser);
 

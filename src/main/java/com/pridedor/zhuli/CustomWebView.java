@@ -35,7 +35,7 @@ import java.util.List;
 import base.BaseActivity2;
 import base.BaseWebChromeClient;
 import base.BaseWebViewClient;
-import base.PackageFileUtils;
+import program.PackageFileUtils;
 
 public class CustomWebView extends DWebView {
 
@@ -122,7 +122,7 @@ public class CustomWebView extends DWebView {
     }
 
     public String getLocalUrl(String hash) {
-        File file = PackageFileUtils.getProgramFile(
+        File file = PackageFileUtils.getEntryFile(
                 this.context,
                 StringUtils.getString(R.string.main_program_name),
                 StringUtils.getString(R.string.main_program_entry)
@@ -135,21 +135,21 @@ public class CustomWebView extends DWebView {
     public final void registerNativeObjects() {
         if (this.context instanceof Activity) {
             Activity activity = (Activity)this.context;
-            addJavascriptObject(PaymentUtils.createBridge(activity, this), "__native_payment__");
-            addJavascriptObject(SystemUtils.createBridge(activity, this), "__native_system__");
-            addJavascriptObject(WeChatUtils.createBridge(activity, this), "__native_wechat__");
-            addJavascriptObject(OauthUtils.createBridge(activity, this), "__native_oauth__");
-            addJavascriptObject(ScanUtils.createBridge(activity, this), "__native_scan__");
-            addJavascriptObject(FaceUtils.createBridge(activity, this), "__native_face__");
-            addJavascriptObject(UserCacheUtils.createBridge(activity, this), "__native_user_cache__");
-            addJavascriptObject(BluetoothUtils.createBridge(activity, this), "__native_bluetooth__");
-            addJavascriptObject(PermissionPrefs.createBridge(activity, this), "__native_privacy__");
-            addJavascriptObject(AdUtils.createBridge(activity, this), "__native_ad__");
-            addJavascriptObject(DialogUtils.createBridge(activity, this), "__native_dialog__");
-            addJavascriptObject(UpgradeUtils.createBridge(), "__native_upgrade__");
-            addJavascriptObject(LocationUtils.createBridge(), "__native_location__");
-            addJavascriptObject(NavigationUtils.createBridge(activity, this), "__native_navigation__");
-            addJavascriptObject(HttpUtils.createBridge(activity, this), "__native_http__");
+            addJavascriptObject(PaymentUtils.getInstance(activity, this), "__native_payment__");
+            addJavascriptObject(SystemUtils.getInstance(activity, this), "__native_system__");
+            addJavascriptObject(WeChatUtils.getInstance(activity, this), "__native_wechat__");
+            addJavascriptObject(OauthUtils.attach(activity, this), "__native_oauth__");
+            addJavascriptObject(ScanUtils.getInstance(activity, this), "__native_scan__");
+            addJavascriptObject(FaceUtils.getInstance(activity, this), "__native_face__");
+            addJavascriptObject(UserCacheUtils.getInstance(activity, this), "__native_user_cache__");
+            addJavascriptObject(BluetoothUtils.getInstance(activity, this), "__native_bluetooth__");
+            addJavascriptObject(PermissionPrefs.getInstance(activity, this), "__native_privacy__");
+            addJavascriptObject(AdUtils.getInstance(activity, this), "__native_ad__");
+            addJavascriptObject(DialogUtils.getInstance(activity, this), "__native_dialog__");
+            addJavascriptObject(UpgradeUtils.getInstance(), "__native_upgrade__");
+            addJavascriptObject(LocationUtils.getInstance(), "__native_location__");
+            addJavascriptObject(NavigationUtils.getInstance(activity, this), "__native_navigation__");
+            addJavascriptObject(HttpUtils.getInstance(activity, this), "__native_http__");
         }
     }
 

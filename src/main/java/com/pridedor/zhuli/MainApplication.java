@@ -19,9 +19,9 @@ import android.util.Log;
 import androidx.multidex.MultiDexApplication;
 
 import com.blankj.utilcode.util.StringUtils;
-import com.blankj.utilcode.util.f_2;
-import com.blankj.utilcode.util.i_2;
-import com.blankj.utilcode.util.t_2;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.gyf.immersionbar.ImmersionBar;
 import com.kongzue.dialogx.DialogX;
 import com.kongzue.dialogx.style.MaterialStyle;
@@ -33,6 +33,7 @@ import sdk.SdkInitializer;
 
 import log.LogReporter;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -106,7 +107,7 @@ public class MainApplication extends MultiDexApplication {
             }
             return;
         }
-        for (String key : activities.keySet()) {
+        for (String key : new ArrayList<>(activities.keySet())) {
             Objects.requireNonNull(activities.get(key)).finish();
         }
         activities.clear();
@@ -151,7 +152,7 @@ public class MainApplication extends MultiDexApplication {
         if (activity == null) return;
         activity.webView.callHandler(
                 "__native_system__.onAppShow",
-                new Object[]{i_2.g(params)}
+                new Object[]{GsonUtils.toJson(params)}
         );
     }
 
@@ -211,10 +212,10 @@ public class MainApplication extends MultiDexApplication {
     }
 
     public final void initAds() {
-        boolean adOneEnabled = AdUtils.isAdOneEnabled(this);
-        boolean adFourEnabled = AdUtils.isAdFourEnabled(this);
-        boolean adThreeEnabled = AdUtils.isAdThreeEnabled(this);
-        boolean adTwoEnabled = AdUtils.isAdTwoEnabled(this);
+        boolean adOneEnabled = AdUtils.isBeiZisEnabled(this);
+        boolean adFourEnabled = AdUtils.isYiFanEnabled(this);
+        boolean adThreeEnabled = AdUtils.isUniAdEnabled(this);
+        boolean adTwoEnabled = AdUtils.isCjEnabled(this);
         if (adOneEnabled) {
             AdSdkInitOne.init(this);
         }
@@ -272,7 +273,7 @@ public class MainApplication extends MultiDexApplication {
 
     public final void configureDialogX() {
         DialogX.DEBUGMODE = false;
-        DialogX.dialogMaxHeight = t_2.b() - ImmersionBar.B(getBaseContext()) - ImmersionBar.u(getBaseContext()) - f_2.c(80.0F);
+        DialogX.dialogMaxHeight = ScreenUtils.getScreenHeight() - ImmersionBar.getStatusBarHeight(getBaseContext()) - ImmersionBar.getNavigationBarHeight(getBaseContext()) - SizeUtils.dp2px(80.0F);
         DialogX.globalStyle = MaterialStyle.style();
         DialogX.globalTheme = DialogX.THEME.LIGHT;
         DialogX.cancelable = false;

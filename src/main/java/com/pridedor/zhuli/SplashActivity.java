@@ -25,7 +25,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import appconfig.AppUrlProvider;
+import config.AppUrlProvider;
 
 import base.BaseActivity2;
 
@@ -60,7 +60,7 @@ import privacy.PermissionPrefs;
 
 import screen.ScreenUtils;
 
-import span.LinkSpan;
+import dialogsupport.LinkSpan;
 
 public class SplashActivity extends BaseActivity2 {
     private static final String TAG = "SplashActivity";
@@ -538,7 +538,7 @@ public class SplashActivity extends BaseActivity2 {
         });
 
         AdUtils.setProcessingAd(true);
-        AdEventReporter.reportEvent(sessionId, adType, spaceId, 0, 3);
+        AdEventReporter.reportEvent(sessionId, adType, spaceId, 0, 6);
     }
 
     private void setWindowBackgroundWhite() {

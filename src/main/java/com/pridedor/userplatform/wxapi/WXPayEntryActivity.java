@@ -1,0 +1,74 @@
+package com.pridedor.userplatform.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.blankj.utilcode.util.GsonUtils;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.pridedor.payment.AdHandler;
+import com.pridedor.payment.ResponseCallback;
+import com.pridedor.zhuli.R;
+
+/**
+ * 微信支付：App 以 actionType 启动时向微信发请求（5 支付 PayReq，26 打开业务视图）；
+ * 微信回应时再次启动本页，回应交给 AdHandler 中的监听。
+ */
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
+
+    public IWXAPI api;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        api = WXAPIFactory.createWXAPI(this, getString(R.string.wx_app_id), false);
+        if (!api.handleIntent(getIntent(), this)) {
+            sendRequest(getIntent());
+        }
+        finish();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        api.handleIntent(intent, this);
+        finish();
+    }
+
+    public void sendRequest(Intent intent) {
+        switch (intent.getIntExtra("actionType", 0)) {
+            case ConstantsAPI.COMMAND_PAY_BY_WX:
+                PayReq payReq = GsonUtils.fromJson(intent.getStringExtra("orderInfo"), PayReq.class);
+                api.sendReq(payReq);
+                break;
+            case ConstantsAPI.COMMAND_OPEN_BUSINESS_VIEW:
+                WXOpenBusinessView.Req businessReq = new WXOpenBusinessView.Req();
+                // 支付分：确认订单（query 为业务参数）
+                businessReq.businessType = "wxpayScoreUse";
+                businessReq.query = intent.getStringExtra("query");
+                businessReq.extInfo = "{\"miniProgramType\": " + intent.getIntExtra("miniProgramType", 0) + "}";
+                api.sendReq(businessReq);
+                break;
+        }
+    }
+
+    @Override
+    public void onReq(BaseReq baseReq) {
+    }
+
+    @Override
+    public void onResp(BaseResp baseResp) {
+        ResponseCallback listener = AdHandler.getListener();
+        if (listener != null) {
+            listener.onResp(baseResp.getType(), baseResp);
+        }
+    }
+}

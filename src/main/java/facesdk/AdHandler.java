@@ -1,0 +1,11 @@
+package facesdk;
+
+/**
+ * Answer of a face capture: the picture as base64, or an error code with its message.
+ */
+public interface AdHandler {
+
+    void onSuccess(String imageBase64);
+
+    void onError(int errorCode, String errorMessage);
+}

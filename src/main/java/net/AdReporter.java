@@ -1,0 +1,54 @@
+package net;
+
+import android.os.Handler;
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * 内容服务器的 GET 请求：成功（200）时把响应内容作为 msg.obj 发给 handler。
+ */
+public class AdReporter {
+
+    /**
+     * 内容服务器地址，取自系统属性 cj.content.server（见 stubs/server/ContentServer.java）。
+     */
+    public static String contentServer() {
+        return System.getProperty("cj.content.server", "http://127.0.0.1:8181");
+    }
+
+    public static void request(final String url, final Handler handler) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection.setConnectTimeout(10000);
+                    connection.setReadTimeout(10000);
+                    int code = connection.getResponseCode();
+                    if (code != 200) {
+                        Log.w("AdReporter", "GET " + url + " -> " + code);
+                        return;
+                    }
+                    handler.obtainMessage(1, read(connection.getInputStream())).sendToTarget();
+                } catch (Exception e) {
+                    Log.w("AdReporter", "GET " + url + " failed", e);
+                }
+            }
+        }).start();
+    }
+
+    public static String read(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toString("UTF-8");
+    }
+}

@@ -1,0 +1,9 @@
+package p9;
+
+/**
+ * Receives the decoded text of a scan (one value plain, several as a JSON array).
+ */
+public interface ScanResultCallback {
+
+    void onResult(String result);
+}
