@@ -15,17 +15,6 @@ public class DialogUtilsTest extends BridgeTest {
         return new JSONObject(call("__native_dialog__." + method, arg)).getString("data");
     }
 
-    private EditText input(android.view.View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                EditText e = input(((android.view.ViewGroup) v).getChildAt(i));
-                if (e != null) return e;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void alertReportsShowConfirmDismiss() throws Exception {
         assertTrue(open("alert", "{\"message\":\"m\"}").startsWith("confirm#"));
@@ -47,7 +36,7 @@ public class DialogUtilsTest extends BridgeTest {
     public void promptSendsTypedText() throws Exception {
         assertTrue(open("prompt", "{\"title\":\"t\"}").startsWith("prompt#"));
         answer();
-        input(page.getWindow().getDecorView()).setText("typed");
+        ((EditText) find(v -> v instanceof EditText)).setText("typed");
         click("确认");
         assertEquals("{\"type\":\"confirm\",\"data\":{\"value\":\"typed\"}}", peek());
     }

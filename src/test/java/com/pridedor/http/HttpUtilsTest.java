@@ -18,7 +18,7 @@ import org.junit.Test;
 public class HttpUtilsTest extends BridgeTest {
     private HttpServer server;
     private String base;
-    private final CountDownLatch slow = new CountDownLatch(1);
+    private final CountDownLatch slow = new CountDownLatch(1), slowStarted = new CountDownLatch(1);
     private final AtomicInteger echoes = new AtomicInteger();
 
     @Before
@@ -33,6 +33,7 @@ public class HttpUtilsTest extends BridgeTest {
             ex.close();
         });
         server.createContext("/slow", ex -> {
+            slowStarted.countDown();
             try { slow.await(); } catch (InterruptedException ignored) { }
             ex.sendResponseHeaders(200, -1);
             ex.close();
@@ -62,6 +63,7 @@ public class HttpUtilsTest extends BridgeTest {
     @Test
     public void clearQueueDropsWaitingRequests() throws Exception {
         request(base + "/slow", "GET", "{}", true);
+        slowStarted.await();
         request(base + "/echo", "GET", "{}", true);
         call("__native_http__.clearQueue", "{}");
         slow.countDown();

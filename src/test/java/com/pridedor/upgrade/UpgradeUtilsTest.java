@@ -30,6 +30,7 @@ public class UpgradeUtilsTest extends BridgeTest {
 
     @Before
     public void startServer() throws Exception {
+        com.blankj.utilcode.util.Utils.init(app); // blankj keeps the first test's app otherwise
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream z = new ZipOutputStream(bytes)) {
             z.putNextEntry(new ZipEntry("index.html"));
@@ -66,14 +67,6 @@ public class UpgradeUtilsTest extends BridgeTest {
         return new File(app.getFilesDir(), "programs/zhuli/index.html");
     }
 
-    private void awaitView(String text) throws Exception {
-        for (int i = 0; i < 400 && find(page.getWindow().getDecorView(), text) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        click(text);
-    }
-
     @Test
     public void zipProgramIsInstalledAndReloaded() throws Exception {
         upgrade("p.zip", md5(zip), "");
@@ -86,7 +79,7 @@ public class UpgradeUtilsTest extends BridgeTest {
     public void apkIsOfferedForInstall() throws Exception {
         upgrade("app.apk", md5(apk).toUpperCase(), "");
         click("立即升级");
-        awaitView("确定");
+        click("确定");
         shadowOf(Looper.getMainLooper()).idle();
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -95,10 +88,7 @@ public class UpgradeUtilsTest extends BridgeTest {
     @Test
     public void silentZipUpgrade() throws Exception {
         upgrade("p.zip", md5(zip), ",\"silence\":1");
-        for (int i = 0; i < 400 && !(programEntry().exists() && programEntry().length() == 15); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        waitUntil(() -> programEntry().length() == 15);
         assertEquals("<html>v2</html>", new String(Files.readAllBytes(programEntry().toPath()), StandardCharsets.UTF_8));
         assertNull(answer());
     }

@@ -1,6 +1,6 @@
 package com.pridedor.webview;
 
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pridedor.zhuli.MainApplication;
+
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.json.JSONTokener;
 import org.junit.Before;
@@ -37,10 +40,7 @@ public abstract class BridgeTest {
         return Robolectric.buildActivity(WebViewActivity.class, in).setup().get();
     }
 
-    /**
-     * The page calls namespace.method with data (JSON text) and callback "cb", on a thread of its own
-     * as a web view's bridge does; returns the sync answer.
-     */
+    /** The page calls method with data (JSON text) and callback "cb" from its own thread, as a web view does. */
     protected String call(String method, String data) {
         String[] ret = new String[1];
         Thread bridge = new Thread(() -> ret[0] = page.webView.call(method, "{\"data\":" + data + ",\"_dscbstub\":\"cb\"}"));
@@ -53,54 +53,68 @@ public abstract class BridgeTest {
         return ret[0];
     }
 
+    /** A page's last evaluated script, once pending main-thread work ran. */
     protected String js(WebViewActivity a) {
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(a.webView).getLastEvaluatedJavascript();
     }
 
     /** The last value handed to the page's callback "cb" so far (nothing pending is run), or null. */
-    protected String peek() throws Exception {
+    protected String peek() {
         String s = shadowOf(page.webView).getLastEvaluatedJavascript();
-        return s != null && s.startsWith("cb(") ? (String) new JSONTokener(s.substring(3)).nextValue() : null;
+        try {
+            return s != null && s.startsWith("cb(") ? (String) new JSONTokener(s.substring(3)).nextValue() : null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
-    /** The last value handed to the page's callback "cb" once pending main-thread work ran, or null. */
-    protected String answer() throws Exception {
+    protected String answer() {
         js(page);
         return peek();
     }
 
-    /** Waits (background work included) until the callback's last value contains text. */
-    protected String await(String text) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            String a = answer();
-            if (a != null && a.contains(text)) return a;
+    /** Runs main-thread work and waits for background work until done holds (10 s at most). */
+    protected void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
-        fail("no answer with " + text + ", last: " + answer());
-        return null;
+    }
+
+    protected String await(String text) throws InterruptedException {
+        waitUntil(() -> String.valueOf(answer()).contains(text));
+        assertTrue("last answer: " + peek(), String.valueOf(peek()).contains(text));
+        return peek();
     }
 
     protected Intent started() {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** Clicks the on-screen view showing text (dialog buttons); what follows the click stays pending. */
-    protected void click(String text) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View v = find(page.getWindow().getDecorView(), text);
-        if (v == null) fail("nothing shows " + text);
-        v.performClick();
+    protected View find(Predicate<View> p) {
+        return find(page.getWindow().getDecorView(), p);
     }
 
+    /** The on-screen TextView under v showing text, or null. */
     protected static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
+        return find(v, x -> x instanceof TextView && text.contentEquals(((TextView) x).getText()) && x.isShown());
+    }
+
+    private static View find(View v, Predicate<View> p) {
+        if (p.test(v)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), p);
+            if (f != null) return f;
         }
         return null;
+    }
+
+    /** Clicks the view showing text once it is on screen (dialog buttons); what the click starts stays pending. */
+    protected void click(String text) throws InterruptedException {
+        View decor = page.getWindow().getDecorView();
+        waitUntil(() -> find(decor, text) != null);
+        assertNotNull("nothing shows " + text, find(decor, text));
+        find(decor, text).performClick();
     }
 }

@@ -13,31 +13,28 @@ public class NavigationUtilsTest extends BridgeTest {
         return call("__native_navigation__." + method, arg);
     }
 
-    private void assertStarted(String url) {
+    /** The page asks method for page b; a WebViewActivity for b starts and the page stays or goes. */
+    private void assertOpensB(String method, boolean pageCloses) {
+        nav(method, "{\"url\":\"b\"}");
         Intent in = started();
         assertEquals(WebViewActivity.class.getName(), in.getComponent().getClassName());
-        assertEquals(url, in.getStringExtra("url"));
+        assertEquals("b", in.getStringExtra("url"));
+        assertEquals(pageCloses, page.isFinishing());
     }
 
     @Test
     public void navigateToOpensPage() {
-        nav("navigateTo", "{\"url\":\"b\"}");
-        assertStarted("b");
-        assertFalse(page.isFinishing());
+        assertOpensB("navigateTo", false);
     }
 
     @Test
     public void redirectToReplacesPage() {
-        nav("redirectTo", "{\"url\":\"b\"}");
-        assertStarted("b");
-        assertTrue(page.isFinishing());
+        assertOpensB("redirectTo", true);
     }
 
     @Test
     public void reLaunchClearsStack() {
-        nav("reLaunch", "{\"url\":\"b\"}");
-        assertStarted("b");
-        assertTrue(page.isFinishing());
+        assertOpensB("reLaunch", true);
     }
 
     @Test

@@ -1,10 +1,10 @@
 package com.pridedor.wechat;
 
-import static com.pridedor.userplatform.wxapi.WeChatApp.*;
+import static com.pridedor.userplatform.wxapi.Devices.*;
 import static org.junit.Assert.*;
 
 import com.pridedor.userplatform.wxapi.WXEntryActivity;
-import com.pridedor.userplatform.wxapi.WeChatApp.Provider;
+import com.pridedor.userplatform.wxapi.Devices.Provider;
 import com.pridedor.zhuli.CustomWebView;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 
@@ -12,12 +12,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.tencent.mm.opensdk")
 public class WeChatUtilsTest {
 
     @Test

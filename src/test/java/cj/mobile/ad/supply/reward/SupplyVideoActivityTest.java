@@ -74,10 +74,7 @@ public class SupplyVideoActivityTest {
 
     void playTo(SupplyVideoActivity a, int ms) {
         a.videoView.seekTo(ms);
-        for (int i = 0; i < 25; i++) { // the first tick comes 1 s after onResume
-            Thread.interrupted(); // each countdown tick marks the main thread interrupted, which stops idling
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1250)); // the first tick comes 1 s after onResume
     }
 
     @Test
@@ -108,12 +105,14 @@ public class SupplyVideoActivityTest {
         assertTrue(shadowOf(dialog).getMessage().toString().contains("10秒"));
         assertFalse(player.isPlaying());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // dialog buttons answer through a message
         assertTrue(player.isPlaying());
         assertFalse(a.paused);
         assertFalse(a.isFinishing());
 
         a.timeText.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(events.contains("onClose"));
         assertFalse(events.contains("onReward"));
         assertTrue(a.isFinishing());

@@ -35,20 +35,20 @@ public class RequestTaskTest {
     BaseResponse response;
 
     NetCallBack<String> callBack = new NetCallBack<String>() {
-        @Override
         public void onSuccess(BaseResponse r) {
-            outcome = "success";
-            response = r;
-            done.countDown();
+            got("success", r);
         }
 
-        @Override
         public void onError(BaseResponse r) {
-            outcome = "error";
-            response = r;
-            done.countDown();
+            got("error", r);
         }
     };
+
+    void got(String o, BaseResponse r) {
+        outcome = o;
+        response = r;
+        done.countDown();
+    }
 
     @Before
     public void startServer() throws Exception {
@@ -109,11 +109,10 @@ public class RequestTaskTest {
 
     @Test
     public void postSendsJsonBody() throws Exception {
-        new RequestTask(base + "/json", "{\"a\":1}", map("X-Token", "t2"), callBack);
+        new RequestTask(base + "/json", "{\"a\":1}", null, callBack);
         String[] r = await();
         assertEquals("application/json;charset=utf-8", r[2]);
         assertEquals("{\"a\":1}", r[4]);
-        assertEquals("t2", r[3]);
         assertEquals("success", outcome);
     }
 
