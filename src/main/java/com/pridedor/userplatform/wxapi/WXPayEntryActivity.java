@@ -1,48 +1,22 @@
 package com.pridedor.userplatform.wxapi;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.blankj.utilcode.util.GsonUtils;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
-import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView;
 import com.tencent.mm.opensdk.modelpay.PayReq;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
-import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.pridedor.payment.AdHandler;
 import com.pridedor.payment.ResponseCallback;
-import com.pridedor.zhuli.R;
 
 /**
  * 微信支付：App 以 actionType 启动时向微信发请求（5 支付 PayReq，26 打开业务视图）；
  * 微信回应时再次启动本页，回应交给 AdHandler 中的监听。
  */
-public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
-
-    public IWXAPI api;
+public class WXPayEntryActivity extends WXEntryActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        api = WXAPIFactory.createWXAPI(this, getString(R.string.wx_app_id), false);
-        if (!api.handleIntent(getIntent(), this)) {
-            sendRequest(getIntent());
-        }
-        finish();
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        api.handleIntent(intent, this);
-        finish();
-    }
-
     public void sendRequest(Intent intent) {
         switch (intent.getIntExtra("actionType", 0)) {
             case ConstantsAPI.COMMAND_PAY_BY_WX:
@@ -58,10 +32,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 api.sendReq(businessReq);
                 break;
         }
-    }
-
-    @Override
-    public void onReq(BaseReq baseReq) {
     }
 
     @Override
