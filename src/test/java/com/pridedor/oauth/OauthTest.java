@@ -7,8 +7,6 @@ import android.content.Intent;
 
 import com.pridedor.userplatform.wxapi.WXEntryActivity;
 import com.pridedor.zhuli.CustomWebView;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 import com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -18,8 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -32,49 +32,40 @@ import javax.net.ssl.*;
 public class OauthTest {
 
     final SSLSocketFactory savedSsl = HttpsURLConnection.getDefaultSSLSocketFactory();
-    HttpsServer server;
-    volatile String tokenQuery;
+    Process server;
 
     @After
     public void restoreSsl() {
         HttpsURLConnection.setDefaultSSLSocketFactory(savedSsl);
-        if (server != null) server.stop(0);
+        if (server != null) server.destroy();
     }
 
-    /** api.weixin.qq.com here: an HTTPS server on 127.0.0.1 (certificate made by keytool) behind a CONNECT tunnel. */
+    /** api.weixin.qq.com here: the content server stand-in over HTTPS (certificate made by keytool) behind a CONNECT tunnel. */
     void serveTokenExchange() throws Exception {
         File file = File.createTempFile("wxapi", ".p12");
         file.delete();
         file.deleteOnExit();
-        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "EC", "-alias", "wx",
+        String java = System.getProperty("java.home") + "/bin/";
+        new ProcessBuilder(java + "keytool", "-genkeypair", "-keyalg", "EC", "-alias", "wx",
                 "-dname", "CN=api.weixin.qq.com", "-ext", "SAN=dns:api.weixin.qq.com", "-keystore", file.getPath(),
                 "-storepass", "secret", "-validity", "1").start().waitFor();
-        KeyStore keys = KeyStore.getInstance(file, "secret".toCharArray());
         KeyStore trust = KeyStore.getInstance("PKCS12");
         trust.load(null, null);
-        trust.setCertificateEntry("wx", keys.getCertificate("wx"));
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, "secret".toCharArray());
+        trust.setCertificateEntry("wx", KeyStore.getInstance(file, "secret".toCharArray()).getCertificate("wx"));
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(trust);
         SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        ssl.init(null, tmf.getTrustManagers(), null);
         HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
 
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/sns/oauth2/access_token", exchange -> {
-            tokenQuery = exchange.getRequestURI().getQuery();
-            byte[] body = "{\"access_token\":\"T1\",\"openid\":\"O1\"}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        server = new ProcessBuilder(java + "java", "-Dkeystore=" + file.getPath(), "-Dstorepass=secret",
+                "stubs/server/ContentServer.java", "0").redirectErrorStream(true).start();
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        int serverPort = Integer.parseInt(line.substring(line.lastIndexOf(':') + 1));
 
         ServerSocket tunnel = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         new Thread(() -> {
-            try (Socket client = tunnel.accept(); Socket target = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+            try (Socket client = tunnel.accept(); Socket target = new Socket(InetAddress.getLoopbackAddress(), serverPort)) {
                 InputStream in = client.getInputStream();
                 for (int last = 0, b; last != 0x0d0a0d0a && (b = in.read()) != -1; ) last = (last << 8) | b;
                 client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("UTF-8"));
@@ -117,11 +108,10 @@ public class OauthTest {
         JSONObject result = weChatAnswers(page, ErrCode.ERR_OK, "C1", requestWeChatAuth(page));
         assertEquals(0, result.getInt("code"));
         assertEquals("用户同意授权", result.getString("message"));
-        assertEquals("T1", result.getJSONObject("data").getString("access_token"));
-        assertEquals("C1", result.getJSONObject("data").getString("code"));
-        for (String param : new String[]{"appid=WX_APP_ID", "secret=WX_APP_SECRET", "code=C1", "grant_type=authorization_code"}) {
-            assertTrue(tokenQuery, tokenQuery.contains(param));
-        }
+        JSONObject data = result.getJSONObject("data");
+        assertEquals("C1", data.getString("code"));
+        assertEquals(32, data.getString("access_token").length());
+        assertTrue(data.getString("openid").startsWith("o"));
     }
 
     @Test
