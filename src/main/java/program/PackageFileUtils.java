@@ -95,7 +95,7 @@ public class PackageFileUtils {
         File backup = backupDir(context, programName);
         FileUtils.delete(backup);
         if (programDir.exists()) {
-            FileUtils.copy(programDir, backup);
+            programDir.renameTo(backup);
         }
     }
 

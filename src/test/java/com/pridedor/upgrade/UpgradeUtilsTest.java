@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -31,12 +32,7 @@ public class UpgradeUtilsTest extends BridgeTest {
     @Before
     public void startServer() throws Exception {
         com.blankj.utilcode.util.Utils.init(app); // blankj keeps the first test's app otherwise
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream z = new ZipOutputStream(bytes)) {
-            z.putNextEntry(new ZipEntry("index.html"));
-            z.write("<html>v2</html>".getBytes(StandardCharsets.UTF_8));
-        }
-        zip = bytes.toByteArray();
+        zip = zipOf("index.html", "<html>v2</html>");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             byte[] body = ex.getRequestURI().getPath().endsWith(".zip") ? zip : apk;
@@ -51,6 +47,15 @@ public class UpgradeUtilsTest extends BridgeTest {
     @After
     public void stopServer() {
         server.stop(0);
+    }
+
+    private static byte[] zipOf(String name, String text) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(bytes)) {
+            z.putNextEntry(new ZipEntry(name));
+            z.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        return bytes.toByteArray();
     }
 
     private static String md5(byte[] b) throws Exception {
@@ -69,10 +74,23 @@ public class UpgradeUtilsTest extends BridgeTest {
 
     @Test
     public void zipProgramIsInstalledAndReloaded() throws Exception {
+        Files.write(new File(programEntry().getParentFile(), "old.js").toPath(), new byte[1]);
         upgrade("p.zip", md5(zip), "");
         click("立即升级");
         assertTrue(await("\"code\"").contains("升级成功"));
         assertEquals("<html>v2</html>", new String(Files.readAllBytes(programEntry().toPath()), StandardCharsets.UTF_8));
+        assertEquals("[index.html]", Arrays.toString(programEntry().getParentFile().list()));
+    }
+
+    @Test
+    public void packageWithoutEntryKeepsOldProgram() throws Exception {
+        byte[] old = Files.readAllBytes(programEntry().toPath());
+        zip = zipOf("readme.txt", "notes");
+        upgrade("p.zip", md5(zip), "");
+        click("立即升级");
+        assertTrue(await("\"code\":1").contains("程序包文件缺失"));
+        assertEquals("[index.html]", Arrays.toString(programEntry().getParentFile().list()));
+        assertArrayEquals(old, Files.readAllBytes(programEntry().toPath()));
     }
 
     @Test
