@@ -13,13 +13,6 @@ import java.net.URL;
  */
 public class AdReporter {
 
-    /**
-     * 内容服务器地址，取自系统属性 cj.content.server（见 stubs/server/ContentServer.java）。
-     */
-    public static String contentServer() {
-        return System.getProperty("cj.content.server", "http://127.0.0.1:8181");
-    }
-
     public static void request(final String url, final Handler handler) {
         new Thread(new Runnable() {
             @Override

@@ -16,70 +16,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.security.KeyStore;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
-import javax.net.ssl.*;
+import cj.mobile.ContentServerProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class OauthTest {
 
     final SSLSocketFactory savedSsl = HttpsURLConnection.getDefaultSSLSocketFactory();
-    Process server;
 
     @After
     public void restoreSsl() {
         HttpsURLConnection.setDefaultSSLSocketFactory(savedSsl);
-        if (server != null) server.destroy();
-    }
-
-    /** api.weixin.qq.com here: the content server stand-in over HTTPS (certificate made by keytool) behind a CONNECT tunnel. */
-    void serveTokenExchange() throws Exception {
-        File file = File.createTempFile("wxapi", ".p12");
-        file.delete();
-        file.deleteOnExit();
-        String java = System.getProperty("java.home") + "/bin/";
-        new ProcessBuilder(java + "keytool", "-genkeypair", "-keyalg", "EC", "-alias", "wx",
-                "-dname", "CN=api.weixin.qq.com", "-ext", "SAN=dns:api.weixin.qq.com", "-keystore", file.getPath(),
-                "-storepass", "secret", "-validity", "1").start().waitFor();
-        KeyStore trust = KeyStore.getInstance("PKCS12");
-        trust.load(null, null);
-        trust.setCertificateEntry("wx", KeyStore.getInstance(file, "secret".toCharArray()).getCertificate("wx"));
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(trust);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(null, tmf.getTrustManagers(), null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
-
-        server = new ProcessBuilder(java + "java", "-Dkeystore=" + file.getPath(), "-Dstorepass=secret",
-                "stubs/server/ContentServer.java", "0").redirectErrorStream(true).start();
-        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        int serverPort = Integer.parseInt(line.substring(line.lastIndexOf(':') + 1));
-
-        ServerSocket tunnel = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        new Thread(() -> {
-            try (Socket client = tunnel.accept(); Socket target = new Socket(InetAddress.getLoopbackAddress(), serverPort)) {
-                InputStream in = client.getInputStream();
-                for (int last = 0, b; last != 0x0d0a0d0a && (b = in.read()) != -1; ) last = (last << 8) | b;
-                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("UTF-8"));
-                new Thread(() -> {
-                    try {
-                        in.transferTo(target.getOutputStream());
-                    } catch (Exception ignored) {
-                    }
-                }).start();
-                target.getInputStream().transferTo(client.getOutputStream());
-            } catch (Exception ignored) {
-            }
-        }).start();
-        route("api.weixin.qq.com", tunnel.getLocalPort());
     }
 
     /** The page asks for WeChat sign-in; returns the state the request to WeChat carries. */
@@ -102,7 +51,7 @@ public class OauthTest {
 
     @Test
     public void weChatSignInExchangesCodeForToken() throws Exception {
-        serveTokenExchange();
+        ContentServerProcess.start(); // api.weixin.qq.com here
         install("com.tencent.mm");
         CustomWebView page = openPage();
         JSONObject result = weChatAnswers(page, ErrCode.ERR_OK, "C1", requestWeChatAuth(page));

@@ -186,7 +186,7 @@ public class CJMBTIResultFragment extends Fragment {
         expressContainer = view.findViewById(R.id.fl_native_express);
 
         // 请求数据
-        AdReporter.request(AdReporter.contentServer() + "/data/answer?answer=" + answer, new AdHandler(this));
+        AdReporter.request("https://service.example/data/answer?answer=" + answer, new AdHandler(this));
     }
 
     /**

@@ -105,7 +105,7 @@ public class NewsTypeFragment extends Fragment {
                 }
             }
         });
-        AdReporter.request(AdReporter.contentServer() + "/news?type=" + type, newsHandler);
+        AdReporter.request("https://service.example/news?type=" + type, newsHandler);
         return view;
     }
 

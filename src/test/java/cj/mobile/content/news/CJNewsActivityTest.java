@@ -3,6 +3,7 @@ package cj.mobile.content.news;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -16,6 +17,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 
 import cj.mobile.ContentServerProcess;
+import com.pridedor.userplatform.wxapi.Devices;
 import cn.ly.lyad.R;
 import reward.RewardManager;
 
@@ -60,7 +62,10 @@ public class CJNewsActivityTest {
         ContentServerProcess.await(() -> top.newsList.size() == 7 && top.recyclerView.getChildCount() >= 4);
         assertEquals("城市公园周末开放夜间灯光展", ((TextView) row(top, 0).findViewById(R.id.tv_title)).getText().toString());
         assertNull(row(top, 0).findViewById(R.id.iv_one));
-        assertEquals(View.VISIBLE, row(top, 1).findViewById(R.id.iv_one).getVisibility());
+        ImageView picture = row(top, 1).findViewById(R.id.iv_one);
+        assertEquals(View.VISIBLE, picture.getVisibility());
+        ContentServerProcess.await(() -> picture.getDrawable() != null); // https://service.example/img/64b5f6.png
+        assertEquals("https://service.example/page?id=top-2", top.newsList.get(1).url);
         assertEquals(View.VISIBLE, row(top, 2).findViewById(R.id.iv_three).getVisibility());
         assertTrue(top.newsList.get(3).isAd);
         assertEquals(View.VISIBLE, row(top, 3).findViewById(R.id.fl_ad).getVisibility());
@@ -108,7 +113,7 @@ public class CJNewsActivityTest {
 
     @Test
     public void unreachableServerLeavesListEmpty() throws Exception {
-        System.setProperty("cj.content.server", "http://127.0.0.1:1");
+        Devices.route("service.example", Devices.closedPort());
         CJNewsActivity a = launch(60);
         Thread.sleep(1000);
         idle(100);
