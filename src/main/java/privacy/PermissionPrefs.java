@@ -27,12 +27,12 @@ public class PermissionPrefs {
 
     public static PermissionPrefs instance = null;
     public static WeakReference<Activity> activityRef;
-    public static CustomWebView webView;
+    public static WeakReference<CustomWebView> webView;
 
     public static synchronized PermissionPrefs getInstance(Activity activity, CustomWebView webView) {
         if (instance == null) instance = new PermissionPrefs();
         activityRef = new WeakReference<>(activity);
-        PermissionPrefs.webView = webView;
+        PermissionPrefs.webView = new WeakReference<>(webView);
         return instance;
     }
 

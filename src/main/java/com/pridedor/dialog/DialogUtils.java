@@ -32,6 +32,7 @@ import dialogsupport.LinkSpan;
 import dialogsupport.TipOptions;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,12 +50,12 @@ public class DialogUtils {
      * Filled by KeyedLifecycleCallback.onShow and emptied by onDismiss, so it holds only dialogs
      * that are currently on screen.
      */
-    public static final Map<String, BaseDialog> dialogs = new HashMap<>();
+    public static final Map<String, BaseDialog> dialogs = Collections.synchronizedMap(new HashMap<>());
     /**
      * Filled by the bridge methods after show() returns, so onShow can report "show" only if it
      * runs after that put.
      */
-    public static final Map<String, ResultCallback> callbacks = new HashMap<>();
+    public static final Map<String, ResultCallback> callbacks = Collections.synchronizedMap(new HashMap<>());
 
     static {
         activityRef = new WeakReference<>(null);

@@ -21,14 +21,14 @@ import org.json.JSONObject;
 public class HttpUtils {
     public static HttpUtils instance;
     public static WeakReference activityRef;
-    public static CustomWebView webView;
+    public static WeakReference<CustomWebView> webView;
 
     public static synchronized HttpUtils getInstance(Activity activity, CustomWebView webview) {
         if (HttpUtils.instance == null) {
             HttpUtils.instance = new HttpUtils();
         }
         activityRef = new WeakReference<>(activity);
-        webView = webview;
+        webView = new WeakReference<>(webview);
         return HttpUtils.instance;
     }
 

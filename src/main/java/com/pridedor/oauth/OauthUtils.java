@@ -23,12 +23,12 @@ public class OauthUtils {
     public static final String TAG = WeChatUtils.class.getSimpleName();
     public static OauthUtils instance = null;
     public static WeakReference activityRef;
-    public static CustomWebView webView;
+    public static WeakReference<CustomWebView> webView;
 
     public static synchronized OauthUtils attach(Activity activity, CustomWebView webView){
         if (instance == null) instance = new OauthUtils();
         activityRef = new WeakReference(activity);
-        OauthUtils.webView = webView;
+        OauthUtils.webView = new WeakReference<>(webView);
         return instance;
     }
 

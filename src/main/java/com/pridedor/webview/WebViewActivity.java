@@ -156,7 +156,7 @@ public class WebViewActivity extends BaseActivity2 {
 
     @Override
     public void finish() {
-        MainApplication.unregisterActivity(this.cacheKey);
+        if (MainApplication.getWebViewActivity(this.url) == this) MainApplication.unregisterActivity(this.cacheKey);
         super.finish();
         // 退出动画：向右滑出
         overridePendingTransition(
@@ -174,7 +174,7 @@ public class WebViewActivity extends BaseActivity2 {
     }
 
     public void onDestroy() {
-        MainApplication.unregisterActivity(this.cacheKey);
+        if (MainApplication.getWebViewActivity(this.url) == this) MainApplication.unregisterActivity(this.cacheKey);
         super.onDestroy();
         if (webView != null) {
             webView.destroy();
@@ -240,6 +240,6 @@ public class WebViewActivity extends BaseActivity2 {
             }
             return true;
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 }

@@ -2,6 +2,7 @@ package com.pridedor.zhuli;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -9,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gyf.immersionbar.ImmersionBar;
+
+import java.nio.charset.StandardCharsets;
 
 import utils.ActivityResultHandler;
 
@@ -39,7 +42,7 @@ public class BrowserActivity extends BaseActivity2  {
         if (url != null && !url.isEmpty()) {
             webView.loadUrl(this.url);
         } else if (content != null && !content.isEmpty()) {
-            webView.loadData(content, "text/html", "UTF-8");
+            webView.loadData(Base64.encodeToString(content.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
         }
     }
 
@@ -104,7 +107,7 @@ public class BrowserActivity extends BaseActivity2  {
             }
             return true;
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override

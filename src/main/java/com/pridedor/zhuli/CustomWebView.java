@@ -169,13 +169,13 @@ public class CustomWebView extends DWebView {
         webSetting.setDomStorageEnabled(true);
         webSetting.setDatabaseEnabled(true);
         webSetting.setGeolocationEnabled(true);
-        //允许 file URL 中的 JS 访问任意来源
-        webSetting.setAllowUniversalAccessFromFileURLs(true);
-        //允许 file URL 中的 JS 访问其他 file URL
-        webSetting.setAllowFileAccessFromFileURLs(true);
+        //禁止 file URL 中的 JS 访问任意来源
+        webSetting.setAllowUniversalAccessFromFileURLs(false);
+        //禁止 file URL 中的 JS 访问其他 file URL
+        webSetting.setAllowFileAccessFromFileURLs(false);
         webSetting.setUserAgentString(webSetting.getUserAgentString() + "app");
-        //允许在安全源（https）中加载不安全来源（http）的内容
-        webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        //不允许在安全源（https）中加载不安全来源（http）的内容
+        webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSetting.setTextZoom(100);
     }
 

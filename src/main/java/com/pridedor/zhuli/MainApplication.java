@@ -246,12 +246,13 @@ public class MainApplication extends MultiDexApplication {
     }
 
     public final void setupExceptionHandler() {
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable throwable) {
                 Log.e("GlobalExceptionHandler", "Uncaught exception: " + throwable.getMessage(), throwable);
-                // 在新线程中上报异常及堆栈
-                new Thread(new Runnable() {
+                // 在新线程中上报异常及堆栈，上报完成后交给原有的处理器
+                Thread reportThread = new Thread(new Runnable() {
                     public void run() {
                         LogReporter reporter = LogReporter.getInstance();
                         StackTraceElement[] stackTrace = throwable.getStackTrace();
@@ -266,7 +267,15 @@ public class MainApplication extends MultiDexApplication {
                                 builder.toString()
                         );
                     }
-                }).start();
+                });
+                reportThread.start();
+                try {
+                    reportThread.join();
+                } catch (InterruptedException ignored) {
+                }
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(t, throwable);
+                }
             }
         });
     }

@@ -76,13 +76,14 @@ public class SplashActivity extends BaseActivity2 {
     private String dialogKey;
 
     private boolean timeoutPending = true;
+    private boolean timedOut = false;
     private Handler handler = new Handler();
     /**
      * Runs once, 6 s after onCreate. It leaves only if no ad has been shown yet and the activity
-     * is in the foreground. If it fires while paused, nothing is posted again, so onResume is the
-     * only later way out.
+     * is in the foreground. If it fires while paused, timedOut makes onResume leave instead.
      */
     private void onSplashTimeout() {
+        timedOut = true;
         if (timeoutPending && !paused) {
             skipSplash();
         }
@@ -397,9 +398,9 @@ public class SplashActivity extends BaseActivity2 {
             jumpWhenCanClick();
         }
 
-        // Coming back from an ad's landing page, or after a close that was ignored while paused,
-        // leaves the splash.
-        if (adClicked || adClosed) {
+        // Coming back from an ad's landing page, or after a close or timeout that was ignored
+        // while paused, leaves the splash.
+        if (adClicked || adClosed || (timedOut && timeoutPending)) {
             skipSplash();
         }
 

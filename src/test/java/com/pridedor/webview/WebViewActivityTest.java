@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.webkit.WebSettings;
 
 import com.pridedor.zhuli.AppStartTest;
 import com.pridedor.zhuli.MainApplication;
@@ -64,6 +65,9 @@ public class WebViewActivityTest {
         assertEquals("file://" + entry.getAbsolutePath() + "#/", shadowOf(a.webView).getLastLoadedUrl());
         assertSame(a, MainApplication.getWebViewActivity("/"));
         assertSame(a, MainApplication.getCurrentWebViewActivity());
+        WebSettings settings = a.webView.getSettings();
+        assertFalse(settings.getAllowUniversalAccessFromFileURLs() || settings.getAllowFileAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
         assertNotNull(a.splashView);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
         assertNotNull(a.splashView);
@@ -75,6 +79,14 @@ public class WebViewActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(b.splashView);
         assertFalse(b.splashVisible);
+    }
+
+    @Test
+    public void closingOlderPageOfSameUrlKeepsNewerRegistered() {
+        ActivityController<WebViewActivity> older = open("/same", "");
+        WebViewActivity newer = open("/same", "").get();
+        older.destroy();
+        assertSame(newer, MainApplication.getWebViewActivity("/same"));
     }
 
     @Test

@@ -108,13 +108,18 @@ public class AppStartTest {
     }
 
     @Test
-    public void uncaughtExceptionIsReported() throws Exception {
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom 42"));
+    public void uncaughtExceptionIsReportedThenHandedOn() throws Exception {
+        Throwable[] handedOn = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn[0] = e);
+        ((MainApplication) RuntimeEnvironment.getApplication()).setupExceptionHandler();
+        Throwable boom = new IllegalStateException("boom 42");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), boom);
+        assertSame(boom, handedOn[0]);
         File log = LogReporter.getInstance().getLogFile();
         for (int i = 0; i < 50 && !log.exists(); i++) Thread.sleep(100);
         Thread.sleep(100);
         String text = new String(Files.readAllBytes(log.toPath()), "UTF-8");
         assertTrue(text, text.contains("GlobalExceptionHandler: boom 42"));
-        assertTrue(text, text.contains("AppStartTest.uncaughtExceptionIsReported"));
+        assertTrue(text, text.contains("AppStartTest.uncaughtExceptionIsReportedThenHandedOn"));
     }
 }

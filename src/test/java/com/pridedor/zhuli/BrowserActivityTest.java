@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.util.Base64;
 import android.view.KeyEvent;
+
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +37,9 @@ public class BrowserActivityTest {
 
     @Test
     public void showsHtmlContentAndBackGoesBackInHistoryFirst() {
-        BrowserActivity a = open("content", "<p>条款</p>");
+        BrowserActivity a = open("content", "<p>条款 100% #1</p>");
         ShadowWebView web = shadowOf(a.webView);
-        assertEquals("<p>条款</p>", web.getLastLoadData().data);
+        assertEquals("<p>条款 100% #1</p>", new String(Base64.decode(web.getLastLoadData().data, 0), StandardCharsets.UTF_8));
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
         web.setCanGoBack(true);
         a.onKeyUp(KeyEvent.KEYCODE_BACK, back);

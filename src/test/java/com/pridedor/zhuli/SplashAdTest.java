@@ -108,6 +108,10 @@ public class SplashAdTest {
         assertTrue(!openedWebView(a));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(openedWebView(a));
+
+        ActivityController<SplashActivity> away = splash("{'enable':true,'spaceId':'s1','platform':'1'}").pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6100));
+        assertTrue(openedWebView(away.resume().get()));
     }
 
     @Test
