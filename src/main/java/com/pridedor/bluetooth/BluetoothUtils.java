@@ -118,8 +118,8 @@ public class BluetoothUtils {
             }
         };
 
-        // Any exception other than the two typed catches leaves this map empty, so the callback
-        // gets "{}". That includes a ClassCastException from an argument that is not a JSONObject.
+        // Any other exception, such as a ClassCastException from an argument that is not a
+        // JSONObject, is reported as code 1 with its message.
         Map errorMap = new HashMap();
         try {
             JSONObject jsonObject = (JSONObject) o;
@@ -189,6 +189,8 @@ public class BluetoothUtils {
             errorMap.put("msg", jsonex.getMessage());
         } catch (Exception ex) {
             ex.printStackTrace();
+            errorMap.put("code", 1);
+            errorMap.put("msg", ex.getMessage());
         }
 
         callback.onResult(GsonUtils.toJson(errorMap));

@@ -68,16 +68,16 @@ public class LocationUtils {
                 // 根据经纬度获取地址
                 Map address = reverseGeocode(location);
                 StringJoiner joiner = new StringJoiner("/");
-                if (address.containsKey("country")) {
+                if (address.get("country") != null) {
                     joiner.add((CharSequence) address.get("country"));
                 }
-                if (address.containsKey("province")) {
+                if (address.get("province") != null) {
                     joiner.add((CharSequence) address.get("province"));
                 }
-                if (address.containsKey("city")) {
+                if (address.get("city") != null) {
                     joiner.add((CharSequence) address.get("city"));
                 }
-                if (address.containsKey("district")) {
+                if (address.get("district") != null) {
                     joiner.add((CharSequence) address.get("district"));
                 }
                 String addr = joiner.toString();

@@ -90,7 +90,7 @@ public class NfcPendingActivity extends Activity {
         if (NfcAdapter.ACTION_TECH_DISCOVERED.equals(intent.getAction()) ||
                 NfcAdapter.ACTION_TAG_DISCOVERED.equals(intent.getAction()) ||
                 NfcAdapter.ACTION_NDEF_DISCOVERED.equals(intent.getAction())) {
-            handleNfcIntent(intent, false);
+            handleNfcIntent(intent, true);
             // 启动应用
             launchWebView();
         }

@@ -46,7 +46,7 @@ public class ScanActivity extends Activity implements ActivityCompat.OnRequestPe
     /**
      * On API 33 and above, reading images needs READ_MEDIA_IMAGES, while earlier releases use
      * READ_EXTERNAL_STORAGE. CAMERA is always first because the result handler checks
-     * grantResults[0] and [1].
+     * grantResults[0] and, when present, [1].
      */
     public final void requestScanPermissions(int requestCode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -57,11 +57,12 @@ public class ScanActivity extends Activity implements ActivityCompat.OnRequestPe
     }
 
     /**
-     * This asks for a single permission, so grantResults holds one entry.
+     * This asks for a single permission, so grantResults holds one entry. On API 33 and above it
+     * is READ_MEDIA_IMAGES, which the runtime dialog can grant.
      */
     public final void requestStoragePermission(int requestCode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.MANAGE_EXTERNAL_STORAGE}, requestCode);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, requestCode);
         } else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
         }
@@ -174,8 +175,8 @@ public class ScanActivity extends Activity implements ActivityCompat.OnRequestPe
                 startActivity(intent);
             }
         }
-        // The other scanners need both requested permissions.
-        if (grantResults.length >= 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+        // The other scanners need every requested permission: two in mode 1, one in mode 2.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && (grantResults.length < 2 || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
             // 华为二维码扫描
             if (requestCode == 0x6F) {
                 HmsScanAnalyzerOptions.Creator creator = new HmsScanAnalyzerOptions.Creator();

@@ -62,10 +62,6 @@ public class CallPhoneActivity extends Activity {
     }
 
     public final void dialNumber() {
-        if (!this.checkCallPermission()) {
-            return;
-        }
-
         Context context = this;
         Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(phoneUri));
         context.startActivity(intent);
@@ -126,6 +122,7 @@ public class CallPhoneActivity extends Activity {
                         }
                     }, 200L);
 
+                    callback.onResult(1, "请添加拨号权限后重试");
                     finish();
                     return false;
                 }
@@ -141,7 +138,7 @@ public class CallPhoneActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == permissionRequestCode) {
-            if (permissions.length == 0 || grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == 0) {
                 this.performAction();
             } else {
                 callback.onResult(1, "请添加拨号权限后重试");

@@ -1,9 +1,12 @@
 package com.pridedor.upgrade;
 
+import android.view.View;
+
 import com.blankj.utilcode.util.FileUtils;
 import com.kongzue.dialogx.dialogs.MessageDialog;
 import com.kongzue.dialogx.dialogs.TipDialog;
 import com.kongzue.dialogx.dialogs.WaitDialog;
+import com.kongzue.dialogx.interfaces.OnDialogButtonClickListener;
 import com.pridedor.dialog.DialogUtils;
 
 import download.DownloadListener2;
@@ -49,7 +52,15 @@ public class DownloadCallback implements DownloadListener2 {
                 MessageDialog dlg = DialogUtils.buildSimpleMessageDialog("提示", "安装包准备完成，是否安装应用？");
                 dlg.setOkButton("确定", new RestartPromptListener(this, dlg, file));
                 if (confirmListener.cancelable) {
-                    dlg.setCancelButton("取消");
+                    dlg.setCancelButton("取消", new OnDialogButtonClickListener<MessageDialog>() {
+                        @Override
+                        public boolean onClick(MessageDialog baseDialog, View v) {
+                            UpgradeHandleResult result = new UpgradeHandleResult<>(1);
+                            result.msg = "用户取消升级";
+                            confirmListener.callback.onResult(result.toJson());
+                            return false;
+                        }
+                    });
                 }
                 dlg.show();
             } else {
@@ -63,8 +74,15 @@ public class DownloadCallback implements DownloadListener2 {
                     TipDialog.show(result.msg, WaitDialog.TYPE.WARNING, 1500);
                 }
             }
-        } else if (!confirmListener.cancelable) {
-            confirmListener.utils.showExitDialog("更新文件未找到，即将关闭应用！");
+        } else {
+            UpgradeHandleResult result = new UpgradeHandleResult<>(1);
+            result.msg = "更新文件未找到";
+            confirmListener.callback.onResult(result.toJson());
+            if (!confirmListener.cancelable) {
+                confirmListener.utils.showExitDialog("更新文件未找到，即将关闭应用！");
+            } else {
+                TipDialog.show("更新文件未找到", WaitDialog.TYPE.WARNING, 1500);
+            }
         }
     }
 

@@ -25,6 +25,9 @@ public class RestartPromptListener implements OnDialogButtonClickListener<Messag
         promptDialog.setOkButton("确认", new RestartConfirmListener(this));
         promptDialog.refreshUI();
         AppUtils.installApp(downloadedFile);
+        UpgradeHandleResult result = new UpgradeHandleResult<>(0);
+        result.msg = "升级成功";
+        downloadCallback.confirmListener.callback.onResult(result.toJson());
         return true;
     }
 

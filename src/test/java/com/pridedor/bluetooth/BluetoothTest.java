@@ -119,6 +119,8 @@ public class BluetoothTest extends BridgeTest {
         assertTrue(answer().contains("服务特征值缺失"));
         call("__native_bluetooth__.init", "{\"services_uuid\":\"" + SERVICE + "\",\"read_uuid\":\"\",\"write_uuid\":\"b\"}");
         assertTrue(answer().contains("读特征值缺失"));
+        call("__native_bluetooth__.init", "[]");
+        assertTrue(answer().contains("\"code\":1"));
         init();
         page.onRequestPermissionsResult(101, PERMS, new int[]{PackageManager.PERMISSION_DENIED, 0, 0});
         assertTrue(answer().contains("蓝牙权限被拒绝"));

@@ -90,6 +90,8 @@ public class LocationTest extends BridgeTest {
         AddressBook.addresses = Collections.singletonList(a);
         String answer = new JSONObject(call("__native_location__.getAddress", "{\"timeout\":100}")).getString("data");
         assertEquals("中国/广东省/深圳市/南山区", answer);
+        a.setSubLocality(null);
+        assertEquals("中国/广东省/深圳市", new JSONObject(call("__native_location__.getAddress", "{\"timeout\":100}")).getString("data"));
     }
 
     @Test

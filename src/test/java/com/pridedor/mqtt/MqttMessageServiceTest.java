@@ -45,7 +45,8 @@ public class MqttMessageServiceTest {
             assertTrue(service.get().mqttClient.isConnected());
             assertEquals("ddadadsd", received.poll(10, TimeUnit.SECONDS));
             listener.disconnect();
-            service.get().mqttClient.disconnect();
+            service.destroy();
+            assertFalse(service.get().mqttClient.isConnected());
         } finally {
             serverClass.getMethod("stopServer").invoke(broker);
         }

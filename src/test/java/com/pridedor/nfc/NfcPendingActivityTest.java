@@ -46,5 +46,8 @@ public class NfcPendingActivityTest extends BridgeTest {
         assertEquals("door-7", data.getString(0));
         assertEquals("lift", data.getString(1));
         assertEquals("", new JSONObject(call("__native_system__.getLaunchArgs", "{}")).getString("data"));
+
+        Robolectric.buildActivity(NfcPendingActivity.class).setup().newIntent(tag); // tag while in front
+        assertTrue(call("__native_system__.getLaunchArgs", "{}").contains("door-7"));
     }
 }

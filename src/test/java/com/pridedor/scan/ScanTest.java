@@ -3,6 +3,7 @@ package com.pridedor.scan;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -91,6 +92,17 @@ public class ScanTest extends BridgeTest {
         scan(openScan(0x14D), 0x14D, DecodeActivity.class, Intent.ACTION_PICK, new Intent().setData(Uri.fromFile(png)));
         String result = answer();
         assertTrue(result, result.equals("[\"first\",\"second\"]") || result.equals("[\"second\",\"first\"]"));
+    }
+
+    @Test
+    public void storageModeAsksImagesAndOpensDecoderOnItsOneGrant() throws Exception {
+        call("__native_scan__.init", "{}");
+        Intent in = started().putExtra("request_code", 0x14D).putExtra("mode", 2);
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, in).setup().get();
+        String[] asked = shadowOf(scan).getLastRequestedPermission().requestedPermissions;
+        assertArrayEquals(new String[]{Manifest.permission.READ_MEDIA_IMAGES}, asked);
+        scan.onRequestPermissionsResult(0x14D, asked, new int[]{0});
+        assertEquals(DecodeActivity.class.getName(), shadowOf(scan).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test

@@ -40,9 +40,9 @@ public class SystemUtilsTest extends BridgeTest {
 
     @Test
     public void callPhoneDialsCallsOrPressesCallButton() throws Exception {
-        shadowOf(app).grantPermissions(CALL);
         String[] actions = {Intent.ACTION_DIAL, Intent.ACTION_CALL, Intent.ACTION_CALL_BUTTON};
         for (int a = 0; a < 3; a++) {
+            if (a == 1) shadowOf(app).grantPermissions(CALL); // dialling needs no permission
             sys("callPhone", "{\"action\":" + a + ",\"phoneNumber\":\"10086\"}");
             openStarted(CallPhoneActivity.class);
             Intent phone = started();
@@ -54,13 +54,18 @@ public class SystemUtilsTest extends BridgeTest {
 
     @Test
     public void callPhoneAsksOnceThenShowsSettingsPrompt() throws Exception {
-        sys("callPhone", "{\"phoneNumber\":\"1\"}");
+        sys("callPhone", "{\"action\":1,\"phoneNumber\":\"1\"}");
         CallPhoneActivity first = openStarted(CallPhoneActivity.class);
         assertEquals(CALL, shadowOf(first).getLastRequestedPermission().requestedPermissions[0]);
         first.onRequestPermissionsResult(10001, new String[]{CALL}, new int[]{-1});
         assertTrue(answer().contains("请添加拨号权限后重试"));
-        sys("callPhone", "{\"phoneNumber\":\"1\"}");
+        page.webView.evaluateJavascript("", null);
+        first.onRequestPermissionsResult(10001, new String[0], new int[0]); // request cancelled
+        assertTrue(answer().contains("请添加拨号权限后重试"));
+        page.webView.evaluateJavascript("", null);
+        sys("callPhone", "{\"action\":1,\"phoneNumber\":\"1\"}");
         assertNull(shadowOf(openStarted(CallPhoneActivity.class)).getLastRequestedPermission());
+        assertTrue(answer().contains("请添加拨号权限后重试"));
         idle(300);
         click("去设置");
     }

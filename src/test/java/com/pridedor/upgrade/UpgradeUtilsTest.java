@@ -101,6 +101,7 @@ public class UpgradeUtilsTest extends BridgeTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(answer().contains("升级成功"));
     }
 
     @Test
@@ -123,5 +124,10 @@ public class UpgradeUtilsTest extends BridgeTest {
         upgrade("p.zip", md5(zip), ",\"cancelable\":true");
         click("暂不升级");
         assertTrue(answer().contains("用户取消升级"));
+        page.webView.evaluateJavascript("", null);
+        upgrade("app.apk", md5(apk), ",\"cancelable\":true");
+        click("立即升级");
+        click("取消");
+        assertTrue(await("\"code\"").contains("用户取消升级"));
     }
 }
