@@ -54,8 +54,8 @@ public class ContentWebViewActivity extends Activity {
 
         webSettings.setLoadWithOverviewMode(true);
 
-        //允许加载http与https混合内容
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        //不允许加载http与https混合内容
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 

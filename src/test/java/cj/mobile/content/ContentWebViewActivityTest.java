@@ -1,6 +1,7 @@
 package cj.mobile.content;
 
 import android.content.Intent;
+import android.webkit.WebSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ public class ContentWebViewActivityTest {
         assertEquals("http://127.0.0.1:9/content.html", web.getLastLoadedUrl());
         assertTrue(a.webView.getSettings().getJavaScriptEnabled());
         assertTrue(a.webView.getSettings().getDomStorageEnabled());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, a.webView.getSettings().getMixedContentMode());
         assertEquals("rw1", ((JsBridge) web.getJavascriptInterface("sdkManager")).rewardId);
         assertTrue(web.getWebViewClient() instanceof ContentWebViewClient);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -305,8 +305,9 @@ public class CJMBTIResultFragment extends Fragment {
 
                     @Override
                     public void onReady(View view) {
-                        // The ad view is added only when it is ready. The container is not cleared
-                        // first.
+                        // The ad view is added only when it is ready. The container is cleared
+                        // first, so an ad loaded on a later start replaces the earlier one.
+                        expressContainer.removeAllViews();
                         expressContainer.addView(view);
                     }
                 }

@@ -296,4 +296,10 @@ public class CJNewsActivity extends FragmentActivity {
             }
         }
     }
+
+    @Override
+    public void onDestroy() {
+        timerHandler.removeMessages(1);
+        super.onDestroy();
+    }
 }

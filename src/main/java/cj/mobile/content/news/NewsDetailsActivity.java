@@ -174,4 +174,10 @@ public class NewsDetailsActivity extends Activity {
         // which reports the result.
         return true;
     }
+
+    @Override
+    public void onDestroy() {
+        timerHandler.removeMessages(1);
+        super.onDestroy();
+    }
 }

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import cj.mobile.ContentServerProcess;
 import cn.ly.lyad.R;
@@ -25,10 +26,12 @@ public class CJMBTIResultFragmentTest {
         ContentServerProcess.start();
     }
 
+    ActivityController<FragmentActivity> host;
+
     CJMBTIResultFragment show(String answer) {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        CJMBTIResultFragment f = new CJMBTIResultFragment().setup(host, answer, "ad1");
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        CJMBTIResultFragment f = new CJMBTIResultFragment().setup(host.get(), answer, "ad1");
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
         return f;
     }
 
@@ -43,6 +46,9 @@ public class CJMBTIResultFragmentTest {
         TextView title = f.characteristicContainer.getChildAt(0).findViewById(R.id.tv_title);
         assertEquals("外向（E）", title.getText().toString());
         assertEquals("广告", ((TextView) f.expressContainer.getChildAt(0)).getText().toString());
+        host.stop().restart().start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, f.expressContainer.getChildCount());
     }
 
     @Test

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -109,6 +110,16 @@ public class CJNewsActivityTest {
         assertEquals(1, rewards);
         assertEquals(View.GONE, a.rewardView.getVisibility());
         assertFalse(a.rewardEnabled);
+    }
+
+    @Test
+    public void closedScreensStopTheirCountdowns() {
+        ActivityController<CJNewsActivity> list = Robolectric.buildActivity(CJNewsActivity.class).setup();
+        ActivityController<NewsDetailsActivity> details = Robolectric.buildActivity(NewsDetailsActivity.class,
+                new Intent().putExtra("isReward", true).putExtra("html_data", "<p>a</p>")).setup();
+        list.destroy();
+        details.destroy();
+        assertFalse(list.get().timerHandler.hasMessages(1) || details.get().timerHandler.hasMessages(1));
     }
 
     @Test

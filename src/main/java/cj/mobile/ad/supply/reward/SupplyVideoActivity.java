@@ -181,6 +181,7 @@ public class SupplyVideoActivity extends Activity{
             public void onCompletion(MediaPlayer mediaPlayer) {
                 voiceButton.setVisibility(View.GONE);
                 timeText.setVisibility(View.GONE);
+                closeButton.setVisibility(View.VISIBLE);
                 uiHandler.removeCallbacks(countdownTask);
                 if(remainingMs>0){
                     ((AdDispatcher) adHandler).onReward();
@@ -250,10 +251,6 @@ public class SupplyVideoActivity extends Activity{
             }
 
             uiHandler.postDelayed(countdownTask, 50);
-            // 将当前线程标记为已中断
-            while (!Thread.currentThread().isInterrupted()) {
-                Thread.currentThread().interrupt();
-            }
         }
     };
     @Override

@@ -1,5 +1,6 @@
 package com.pribefen.android.libs.net;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.pribefen.android.libs.utils.NamedThreadFactory;
@@ -132,7 +133,7 @@ public class RequestTask {
         if (params != null) {
             StringBuilder buffer = new StringBuilder(url+"?");
             for (String key : params.keySet()) {
-                buffer.append(key).append("=").append(params.get(key)).append("&");
+                buffer.append(Uri.encode(key)).append("=").append(Uri.encode(params.get(key))).append("&");
             }
             String s = buffer.toString();
             // Drops the trailing "&". Example: {a=1, b=2} gives "u?a=1&b=2". For an empty map it

@@ -88,10 +88,19 @@ public class SupplyVideoActivityTest {
         playTo(a, 15000);
         playTo(a, 16000);
         assertEquals(1, Collections.frequency(events, "onReward"));
+        assertFalse(Thread.currentThread().isInterrupted());
         assertEquals(View.VISIBLE, a.closeButton.getVisibility());
         a.closeButton.performClick();
         assertTrue(events.contains("onClose"));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void videoEndingBeforeRewardTimeShowsClose() throws Exception {
+        SupplyVideoActivity a = launch("r1");
+        playTo(a, 8000);
+        shadowOf(a.videoView).getOnCompletionListener().onCompletion(player);
+        assertEquals(View.VISIBLE, a.closeButton.getVisibility());
     }
 
     @Test

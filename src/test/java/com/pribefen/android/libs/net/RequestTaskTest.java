@@ -54,7 +54,7 @@ public class RequestTaskTest {
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
-            requests.add(new String[]{ex.getRequestMethod(), ex.getRequestURI().getQuery(),
+            requests.add(new String[]{ex.getRequestMethod(), ex.getRequestURI().getRawQuery(),
                     ex.getRequestHeaders().getFirst("Content-Type"), ex.getRequestHeaders().getFirst("X-Token"),
                     new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)});
             byte[] body = ("reply " + ex.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8);
@@ -87,10 +87,10 @@ public class RequestTaskTest {
 
     @Test
     public void getSendsParamsAndHeaders() throws Exception {
-        new RequestTask("GET", base + "/list", map("page", "2", "size", "10"), map("X-Token", "t1"), callBack);
+        new RequestTask("GET", base + "/list", map("page", "2", "q", "a b&c=é"), map("X-Token", "t1"), callBack);
         String[] r = await();
         assertEquals("GET", r[0]);
-        assertEquals("page=2&size=10", r[1]);
+        assertEquals("page=2&q=a%20b%26c%3D%C3%A9", r[1]);
         assertEquals("t1", r[3]);
         assertEquals("success", outcome);
         assertEquals(200, response.code);
