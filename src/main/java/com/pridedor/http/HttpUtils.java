@@ -69,9 +69,9 @@ public class HttpUtils {
             //同步请求
             String result = NetworkClient.getInstance().requestSync(url, data, isPost);
             Map<String, Object> map = new HashMap<>();
-            map.put("code", 0);
+            map.put("code", result == null ? 1 : 0);
             map.put("data", result);
-            map.put("message", "请求成功");
+            map.put("message", result == null ? "请求失败" : "请求成功");
             String json = new Gson().toJson(map);
             callback.onResult(json);
         }

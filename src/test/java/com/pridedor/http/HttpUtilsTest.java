@@ -80,5 +80,7 @@ public class HttpUtilsTest extends BridgeTest {
         assertTrue(answer().contains("请求参数错误"));
         request(base + "/echo/404", "GET", "{}", true);
         await("HTTP 404");
+        request(base + "/echo/404", "GET", "{}", false);
+        assertTrue(answer().contains("\"code\":1"));
     }
 }
