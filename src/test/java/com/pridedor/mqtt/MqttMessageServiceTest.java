@@ -33,6 +33,8 @@ public class MqttMessageServiceTest {
         config.setProperty("allow_anonymous", "true");
         serverClass.getMethod("startServer", Properties.class).invoke(broker, config);
         try {
+            // The broker records its bound port on its own thread, just after startServer returns.
+            while ((int) serverClass.getMethod("getPort").invoke(broker) <= 0) Thread.sleep(10);
             String uri = "tcp://127.0.0.1:" + serverClass.getMethod("getPort").invoke(broker);
             BlockingQueue<String> received = new ArrayBlockingQueue<>(1);
             MqttClient listener = new MqttClient(uri, "listener", new MemoryPersistence());
