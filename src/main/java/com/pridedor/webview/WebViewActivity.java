@@ -156,7 +156,7 @@ public class WebViewActivity extends BaseActivity2 {
 
     @Override
     public void finish() {
-        if (MainApplication.getWebViewActivity(this.url) == this) MainApplication.unregisterActivity(this.cacheKey);
+        MainApplication.unregisterActivity(this, this.cacheKey);
         super.finish();
         // 退出动画：向右滑出
         overridePendingTransition(
@@ -174,7 +174,7 @@ public class WebViewActivity extends BaseActivity2 {
     }
 
     public void onDestroy() {
-        if (MainApplication.getWebViewActivity(this.url) == this) MainApplication.unregisterActivity(this.cacheKey);
+        MainApplication.unregisterActivity(this, this.cacheKey);
         super.onDestroy();
         if (webView != null) {
             webView.destroy();

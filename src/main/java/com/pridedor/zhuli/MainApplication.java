@@ -156,10 +156,11 @@ public class MainApplication extends MultiDexApplication {
         );
     }
 
-    public static void unregisterActivity(String type) {
+    public static void unregisterActivity(Activity activity, String type) {
         if (type != null && !type.isEmpty()) {
             if (!activities.containsKey(type)) return;
-            activities.remove(type);
+            // Only while the key is still this activity's: a later page of the same URL keeps it.
+            activities.remove(type, activity);
         }
     }
 
