@@ -14,13 +14,11 @@ import com.pridedor.zhuli.MainApplication;
 import java.util.ArrayList;
 import java.util.List;
 
-import n9.AdHandler;
-
 public class PermissionHandler {
 
-    /** Asks through PermissionActivity; the callback is held by AdHandler until it answers. */
+    /** Asks through PermissionActivity; the callback is held by PermissionCallbackHolder until it answers. */
     public static void requestPermissions(Activity activity, PermissionResultCallback callback, String... permissions) {
-        AdHandler.getInstance().setCallback(callback);
+        PermissionCallbackHolder.getInstance().setCallback(callback);
         Intent intent = new Intent(activity, PermissionActivity.class);
         intent.putExtra("permissions", permissions);
         activity.startActivity(intent);
@@ -53,11 +51,11 @@ public class PermissionHandler {
      * (granted, denied but askable again, never ask again).
      */
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionResultCallback callback = AdHandler.getInstance().getCallback();
+        PermissionResultCallback callback = PermissionCallbackHolder.getInstance().getCallback();
         if (callback == null) {
             return;
         }
-        AdHandler.getInstance().setCallback(null);
+        PermissionCallbackHolder.getInstance().setCallback(null);
         Activity activity = MainApplication.getCurrentWebViewActivity();
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();

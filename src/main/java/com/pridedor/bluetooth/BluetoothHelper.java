@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-import n9.AdHandler;
+import permission.PermissionCallbackHolder;
 import permission.PermissionHandler;
 import permission.PermissionResultCallback;
 
@@ -112,7 +112,7 @@ public class BluetoothHelper {
             return;
         }
         // WebViewActivity hands the answer to PermissionHandler, which calls the callback held here.
-        AdHandler.getInstance().setCallback(new PermissionResultCallback() {
+        PermissionCallbackHolder.getInstance().setCallback(new PermissionResultCallback() {
             @Override
             public void onResult(int code, String msg, List<String> granted, List<String> denied, List<String> neverAsk) {
                 if (denied.isEmpty() && neverAsk.isEmpty()) {

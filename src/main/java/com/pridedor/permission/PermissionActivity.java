@@ -14,13 +14,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import n9.AdHandler;
+import permission.PermissionCallbackHolder;
 import permission.PermissionHandler;
 import permission.PermissionResultCallback;
 
 /**
  * Transparent activity that requests the permissions passed in the "permissions" extra, reports
- * the outcome through the callback held by AdHandler, and then closes itself.
+ * the outcome through the callback held by PermissionCallbackHolder, and then closes itself.
  */
 public class PermissionActivity extends Activity {
 
@@ -37,7 +37,7 @@ public class PermissionActivity extends Activity {
 
         // The callback is read before the intent is checked because both error paths below report
         // through it, so it must already be set when this activity starts.
-        permissionHandler = AdHandler.getInstance().getCallback();
+        permissionHandler = PermissionCallbackHolder.getInstance().getCallback();
 
         Intent intent = getIntent();
         if (intent != null) {

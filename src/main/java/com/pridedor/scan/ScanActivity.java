@@ -26,12 +26,7 @@ import com.pridedor.dialog.DialogUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import d9.ToastUtils;
-import p9.CaptureActivity;
-import p9.DecodeActivity;
-import p9.ScanCallbackManager;
-import p9.ScanPreviewActivity;
-import p9.ScanResultCallback;
+import utils.ToastUtils;
 
 /**
  * Headless activity that requests camera and storage permissions, starts the scanner chosen by the

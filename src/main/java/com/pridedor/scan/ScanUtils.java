@@ -12,9 +12,6 @@ import com.pridedor.zhuli.CustomWebView;
 
 import java.lang.ref.WeakReference;
 
-import p9.ScanCallbackManager;
-import p9.ScanResultCallback;
-
 /**
  * Bridge exposed to the web page. init registers the result callback and then opens ScanActivity.
  */

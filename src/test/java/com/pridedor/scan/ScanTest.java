@@ -29,10 +29,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-import p9.CaptureActivity;
-import p9.DecodeActivity;
-import p9.ScanCallbackManager;
-
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanTest extends BridgeTest {
     private static final String[] PERMS = {"camera", "images"};

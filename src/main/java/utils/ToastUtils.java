@@ -1,4 +1,4 @@
-package d9;
+package utils;
 
 import android.content.Context;
 import android.widget.Toast;

@@ -1,4 +1,4 @@
-package p9;
+package com.pridedor.scan;
 
 /**
  * Holds the callback of the scan the page asked for, until ScanActivity picks it up.

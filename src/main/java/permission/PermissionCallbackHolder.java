@@ -1,16 +1,14 @@
-package n9;
-
-import permission.PermissionResultCallback;
+package permission;
 
 /**
  * Holds the callback of the permission request in progress; PermissionActivity reads it.
  */
-public class AdHandler {
-    private static final AdHandler instance = new AdHandler();
+public class PermissionCallbackHolder {
+    private static final PermissionCallbackHolder instance = new PermissionCallbackHolder();
 
     private PermissionResultCallback callback;
 
-    public static AdHandler getInstance() {
+    public static PermissionCallbackHolder getInstance() {
         return instance;
     }
 

@@ -1,4 +1,4 @@
-package p9;
+package com.pridedor.scan;
 
 /**
  * Receives the decoded text of a scan (one value plain, several as a JSON array).

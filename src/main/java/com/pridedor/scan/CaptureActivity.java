@@ -1,4 +1,4 @@
-package p9;
+package com.pridedor.scan;
 
 import android.app.Activity;
 import android.content.Intent;
