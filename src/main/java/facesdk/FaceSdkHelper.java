@@ -5,13 +5,13 @@ package facesdk;
  */
 public class FaceSdkHelper {
 
-    private static AdHandler handler;
+    private static FaceCallback handler;
 
-    public static void start(AdHandler adHandler) {
-        handler = adHandler;
+    public static void start(FaceCallback callback) {
+        handler = callback;
     }
 
-    public static AdHandler getHandler() {
+    public static FaceCallback getHandler() {
         return handler;
     }
 }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import facesdk.AdHandler;
+import facesdk.FaceCallback;
 import facesdk.FaceConfig;
 import facesdk.FaceSdkHelper;
 
@@ -60,7 +60,7 @@ public class FaceActivity extends FaceLivenessActivity {
 
     @Override
     public void onLivenessCompletion(FaceStatusNewEnum status, String message, HashMap<String, String> base64ImageMap) {
-        AdHandler handler = FaceSdkHelper.getHandler();
+        FaceCallback handler = FaceSdkHelper.getHandler();
         if (status == FaceStatusNewEnum.OK && base64ImageMap != null && !base64ImageMap.isEmpty()) {
             handler.onSuccess(base64ImageMap.values().iterator().next());
         } else {

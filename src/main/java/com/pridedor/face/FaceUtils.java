@@ -12,7 +12,7 @@ import com.baidu.idl.face.platform.LivenessTypeEnum;
 import com.google.gson.Gson;
 import com.pridedor.zhuli.CustomWebView;
 
-import facesdk.AdHandler;
+import facesdk.FaceCallback;
 import facesdk.FaceConfig;
 import facesdk.FaceSdkHelper;
 
@@ -46,7 +46,7 @@ public class FaceUtils {
     public void init(Object params, ResultCallback callback) {
         // Every outcome reaches the callback as JSON: success sends code 0 with base64Image,
         // failure sends the error code with its message.
-        AdHandler handler = new AdHandler() {
+        FaceCallback handler = new FaceCallback() {
             @Override
             public void onSuccess(String imageBase64) {
                 Map<String, Object> data = new HashMap<>();

@@ -79,19 +79,19 @@ public class WeChat implements PayProvider {
                 throw new PayException("方法不支持",PayResultStatus.支付异常.getValue());
         }
 
-        AdHandler.setListener(new ResponseCallback() {
+        ResponseListenerHolder.setListener(new ResponseCallback() {
             @Override
             public void onResp(int type, BaseResp baseResp) {
                 switch (type) {
                     case 5:
                         Map resultMap = toBaseResultMap(WeChat.this, baseResp);
                         resultCallback.onResult(GsonUtils.toJson(resultMap));
-                        AdHandler.setListener(null);
+                        ResponseListenerHolder.setListener(null);
                         break;
                     case 26:
                         Map businessResultMap = toOpenBusinessResultMap(WeChat.this, (WXOpenBusinessView.Resp)baseResp);
                         resultCallback.onResult(GsonUtils.toJson(businessResultMap));
-                        AdHandler.setListener(null);
+                        ResponseListenerHolder.setListener(null);
                         break;
                 }
             }

@@ -29,10 +29,10 @@ import org.json.JSONObject;
 
 import listener.AdListener;
 
-import data.AdHandler;
+import data.MbtiResultHandler;
 import data.ResultData;
 
-import net.AdReporter;
+import net.ContentRequest;
 
 public class CJMBTIResultFragment extends Fragment {
     /**
@@ -186,7 +186,7 @@ public class CJMBTIResultFragment extends Fragment {
         expressContainer = view.findViewById(R.id.fl_native_express);
 
         // 请求数据
-        AdReporter.request("https://service.example/data/answer?answer=" + answer, new AdHandler(this));
+        ContentRequest.request("https://service.example/data/answer?answer=" + answer, new MbtiResultHandler(this));
     }
 
     /**

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 import listener.AdListener;
 
-import net.AdReporter;
+import net.ContentRequest;
 
 import news.NewsClickListener;
 import news.NewsItem;
@@ -105,7 +105,7 @@ public class NewsTypeFragment extends Fragment {
                 }
             }
         });
-        AdReporter.request("https://service.example/news?type=" + type, newsHandler);
+        ContentRequest.request("https://service.example/news?type=" + type, newsHandler);
         return view;
     }
 

@@ -7,12 +7,12 @@ import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView;
 import com.tencent.mm.opensdk.modelpay.PayReq;
-import com.pridedor.payment.AdHandler;
+import com.pridedor.payment.ResponseListenerHolder;
 import com.pridedor.payment.ResponseCallback;
 
 /**
  * 微信支付：App 以 actionType 启动时向微信发请求（5 支付 PayReq，26 打开业务视图）；
- * 微信回应时再次启动本页，回应交给 AdHandler 中的监听。
+ * 微信回应时再次启动本页，回应交给 ResponseListenerHolder 中的监听。
  */
 public class WXPayEntryActivity extends WXEntryActivity {
 
@@ -36,7 +36,7 @@ public class WXPayEntryActivity extends WXEntryActivity {
 
     @Override
     public void onResp(BaseResp baseResp) {
-        ResponseCallback listener = AdHandler.getListener();
+        ResponseCallback listener = ResponseListenerHolder.getListener();
         if (listener != null) {
             listener.onResp(baseResp.getType(), baseResp);
         }

@@ -3,7 +3,7 @@ package facesdk;
 /**
  * Answer of a face capture: the picture as base64, or an error code with its message.
  */
-public interface AdHandler {
+public interface FaceCallback {
 
     void onSuccess(String imageBase64);
 

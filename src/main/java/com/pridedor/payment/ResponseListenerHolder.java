@@ -1,7 +1,7 @@
 package com.pridedor.payment;
 
 /** 保存当前微信支付的回应监听，WXPayEntryActivity 收到回应时交给它。 */
-public class AdHandler {
+public class ResponseListenerHolder {
 
     public static ResponseCallback listener;
 

@@ -11,7 +11,7 @@ import java.net.URL;
 /**
  * 内容服务器的 GET 请求：成功（200）时把响应内容作为 msg.obj 发给 handler。
  */
-public class AdReporter {
+public class ContentRequest {
 
     public static void request(final String url, final Handler handler) {
         new Thread(new Runnable() {
@@ -23,12 +23,12 @@ public class AdReporter {
                     connection.setReadTimeout(10000);
                     int code = connection.getResponseCode();
                     if (code != 200) {
-                        Log.w("AdReporter", "GET " + url + " -> " + code);
+                        Log.w("ContentRequest", "GET " + url + " -> " + code);
                         return;
                     }
                     handler.obtainMessage(1, read(connection.getInputStream())).sendToTarget();
                 } catch (Exception e) {
-                    Log.w("AdReporter", "GET " + url + " failed", e);
+                    Log.w("ContentRequest", "GET " + url + " failed", e);
                 }
             }
         }).start();

@@ -9,10 +9,10 @@ import cj.mobile.content.mbti.CJMBTIResultFragment;
 /**
  * 把 MBTI 结果接口返回的内容（msg.obj）交给结果页解析。
  */
-public class AdHandler extends Handler {
+public class MbtiResultHandler extends Handler {
     public final CJMBTIResultFragment fragment;
 
-    public AdHandler(CJMBTIResultFragment fragment) {
+    public MbtiResultHandler(CJMBTIResultFragment fragment) {
         super(Looper.getMainLooper());
         this.fragment = fragment;
     }
