@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import adsdk.AdPlaceholder;
-import adsdk.AdSdkInitTwo;
+import adsdk.AdSdkInitCj;
 import cjlistener.CjSplashListener;
 
 public class CjSplashAdController {
@@ -22,7 +22,7 @@ public class CjSplashAdController {
     public void load(Activity activity, String spaceId, int width, int height, CjSplashListener listener) {
         this.listener = listener;
         handler.post(() -> {
-            if (!AdSdkInitTwo.initialized) {
+            if (!AdSdkInitCj.initialized) {
                 listener.onError("-1", "SDK not initialised");
             } else if (spaceId == null || spaceId.isEmpty()) {
                 listener.onError("-2", "no ad space id");

@@ -5,17 +5,17 @@ package core;
 
 import android.content.Context;
 
-import callback.AdListener2;
+import callback.RewardVideoListener;
 import common.AdHandler;
 
 public class AdDispatcher implements AdHandler {
     public Context context;
     public String positionId;
     public String requestId;
-    public AdListener2 listener;
+    public RewardVideoListener listener;
     public Config config = new Config();
 
-    public AdDispatcher(Context context, String positionId, String requestId, AdListener2 listener) {
+    public AdDispatcher(Context context, String positionId, String requestId, RewardVideoListener listener) {
         this.context = context;
         this.positionId = positionId;
         this.requestId = requestId;

@@ -15,11 +15,11 @@ public class BaseWebChromeClient extends WebChromeClient {
 
     public static final int FILE_CHOOSER_REQUEST_CODE = 100;
 
-    public BaseActivity2 activity;
+    public BaseWebActivity activity;
 
     public ValueCallback<Uri[]> filePathCallback;
 
-    public BaseWebChromeClient(BaseActivity2 activity) {
+    public BaseWebChromeClient(BaseWebActivity activity) {
         this.activity = activity;
     }
 

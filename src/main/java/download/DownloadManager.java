@@ -23,7 +23,7 @@ public class DownloadManager {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static void download(DownloadRequest request) {
-        final DownloadListener2 listener = request.getListener();
+        final DownloadListener listener = request.getListener();
         final File file = new File(request.savePath);
         Observable.<long[]>create(emitter -> {
             HttpURLConnection conn = (HttpURLConnection) new URL(request.url).openConnection();

@@ -3,13 +3,13 @@ package download;
 public class DownloadRequest {
     public String url;
     public String savePath;
-    private DownloadListener2 listener;
+    private DownloadListener listener;
 
-    public DownloadListener2 getListener() {
+    public DownloadListener getListener() {
         return listener;
     }
 
-    public void setListener(DownloadListener2 listener) {
+    public void setListener(DownloadListener listener) {
         this.listener = listener;
     }
 }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import adsdk.AdPlaceholder;
-import adsdk.AdSdkInitOne;
+import adsdk.AdSdkInitBeiZi;
 
 public class SplashAd {
     private final Context context;
@@ -31,7 +31,7 @@ public class SplashAd {
     public void loadAd(int width, int height) {
         handler.post(() -> {
             if (canceled) return;
-            if (!AdSdkInitOne.initialized) {
+            if (!AdSdkInitBeiZi.initialized) {
                 listener.onAdFailedToLoad(-1);
             } else if (spaceId == null || spaceId.isEmpty()) {
                 listener.onAdFailedToLoad(-2);

@@ -1,7 +1,7 @@
 package com.pridedor.ad;
 
-import adsdk.AdSdkInitFour;
-import adsdk.AdSdkInitOne;
+import adsdk.AdSdkInitBeiZi;
+import adsdk.AdSdkInitYiFan;
 import ads.InterstitialAdUtils;
 import ads.NativeAd;
 import ads.NativeAdUtils;
@@ -213,11 +213,11 @@ public class AdUtils {
     public String switchLimitPersonal(Object object) {
         Activity activity = activityRef.get();
         boolean isLimit = (Boolean) object;
-        if (AdSdkInitOne.initialized) {
-            AdSdkInitOne.setLimitPersonal(isLimit);
+        if (AdSdkInitBeiZi.initialized) {
+            AdSdkInitBeiZi.setLimitPersonal(isLimit);
         }
-        if (AdSdkInitFour.initialized) {
-            AdSdkInitFour.setLimitPersonal(isLimit);
+        if (AdSdkInitYiFan.initialized) {
+            AdSdkInitYiFan.setLimitPersonal(isLimit);
         }
         return "设置成功";
     }

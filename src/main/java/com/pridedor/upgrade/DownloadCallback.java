@@ -9,13 +9,13 @@ import com.kongzue.dialogx.dialogs.WaitDialog;
 import com.kongzue.dialogx.interfaces.OnDialogButtonClickListener;
 import com.pridedor.dialog.DialogUtils;
 
-import download.DownloadListener2;
+import download.DownloadListener;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.io.File;
 
-public class DownloadCallback implements DownloadListener2 {
+public class DownloadCallback implements DownloadListener {
     public final ConfirmDownloadListener confirmListener;
 
     public DownloadCallback(ConfirmDownloadListener confirmListener) {

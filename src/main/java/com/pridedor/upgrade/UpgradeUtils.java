@@ -22,7 +22,7 @@ import com.pridedor.zhuli.MainApplication;
 
 import dialogsupport.DialogConfig;
 
-import download.DownloadListener2;
+import download.DownloadListener;
 import download.DownloadManager;
 import download.DownloadRequest;
 
@@ -101,7 +101,7 @@ public class UpgradeUtils {
         return targetPath.startsWith(prefix) && targetPath.length() > prefix.length();
     }
 
-    public final void startDownload(WebViewActivity wv, String url, String fileName, Boolean useCustomDialog, DownloadListener2 listener) {
+    public final void startDownload(WebViewActivity wv, String url, String fileName, Boolean useCustomDialog, DownloadListener listener) {
         String downloadPath = wv.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
         String filePath = downloadPath + File.separator + fileName;
         DownloadRequest downloadRequest = new DownloadRequest();
@@ -115,7 +115,7 @@ public class UpgradeUtils {
     }
 
     public final void downloadAndInstall(WebViewActivity wv, String url, String fileName, String md5, String programName, String entryFile) {
-        startDownload(wv, url, fileName, true, new DownloadListener2() {
+        startDownload(wv, url, fileName, true, new DownloadListener() {
             @Override
             public void onStart(Disposable d) {
                 Log.d(getTag(), "startDownloadFile: onStart");

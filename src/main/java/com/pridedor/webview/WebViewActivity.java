@@ -18,7 +18,7 @@ import com.pridedor.zhuli.CustomWebView;
 import com.pridedor.zhuli.MainApplication;
 import com.pridedor.zhuli.R;
 
-import base.BaseActivity2;
+import base.BaseWebActivity;
 
 import permission.PermissionHandler;
 
@@ -27,7 +27,7 @@ import utils.StatusBarSetup;
 
 import web.WebViewFactory;
 
-public class WebViewActivity extends BaseActivity2 {
+public class WebViewActivity extends BaseWebActivity {
 
     public static WebViewActivity instance = null;
 

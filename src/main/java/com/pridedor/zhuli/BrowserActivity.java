@@ -15,12 +15,12 @@ import java.nio.charset.StandardCharsets;
 
 import utils.ActivityResultHandler;
 
-import base.BaseActivity2;
+import base.BaseWebActivity;
 
 /**
  * 浏览页面
  */
-public class BrowserActivity extends BaseActivity2  {
+public class BrowserActivity extends BaseWebActivity  {
     public CustomWebView webView;
     public TextView titleText;
     public ImageView leftButton;

@@ -32,7 +32,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.BaseActivity2;
+import base.BaseWebActivity;
 import base.BaseWebChromeClient;
 import base.BaseWebViewClient;
 import program.PackageFileUtils;
@@ -71,8 +71,8 @@ public class CustomWebView extends DWebView {
         webViewClient = new BaseWebViewClient(context);
         webViewClient.setWebView(this);
         setWebViewClient(webViewClient);
-        if (context instanceof BaseActivity2) {
-            webChromeClient = new BaseWebChromeClient((BaseActivity2) context);
+        if (context instanceof BaseWebActivity) {
+            webChromeClient = new BaseWebChromeClient((BaseWebActivity) context);
             setWebChromeClient(webChromeClient);
         }
         //去除滚动条

@@ -1,10 +1,10 @@
 package com.pridedor.zhuli;
 
 import adsdk.AdEventReporter;
-import adsdk.AdSdkInitFour;
-import adsdk.AdSdkInitOne;
-import adsdk.AdSdkInitThree;
-import adsdk.AdSdkInitTwo;
+import adsdk.AdSdkInitBeiZi;
+import adsdk.AdSdkInitCj;
+import adsdk.AdSdkInitUniAd;
+import adsdk.AdSdkInitYiFan;
 import adsdk.AdStartup;
 
 import android.app.Activity;
@@ -213,21 +213,21 @@ public class MainApplication extends MultiDexApplication {
     }
 
     public final void initAds() {
-        boolean adOneEnabled = AdUtils.isBeiZisEnabled(this);
-        boolean adFourEnabled = AdUtils.isYiFanEnabled(this);
-        boolean adThreeEnabled = AdUtils.isUniAdEnabled(this);
-        boolean adTwoEnabled = AdUtils.isCjEnabled(this);
-        if (adOneEnabled) {
-            AdSdkInitOne.init(this);
+        boolean beiZiEnabled = AdUtils.isBeiZisEnabled(this);
+        boolean yiFanEnabled = AdUtils.isYiFanEnabled(this);
+        boolean uniAdEnabled = AdUtils.isUniAdEnabled(this);
+        boolean cjEnabled = AdUtils.isCjEnabled(this);
+        if (beiZiEnabled) {
+            AdSdkInitBeiZi.init(this);
         }
-        if (adFourEnabled) {
-            AdSdkInitFour.init(this);
+        if (yiFanEnabled) {
+            AdSdkInitYiFan.init(this);
         }
-        if (adThreeEnabled) {
-            AdSdkInitThree.init(this);
+        if (uniAdEnabled) {
+            AdSdkInitUniAd.init(this);
         }
-        if (adTwoEnabled) {
-            AdSdkInitTwo.init(this);
+        if (cjEnabled) {
+            AdSdkInitCj.init(this);
         }
     }
 

@@ -1,10 +1,10 @@
 package com.pridedor.zhuli;
 
 import adsdk.AdEventReporter;
-import adsdk.AdSdkInitFour;
-import adsdk.AdSdkInitOne;
-import adsdk.AdSdkInitThree;
-import adsdk.AdSdkInitTwo;
+import adsdk.AdSdkInitBeiZi;
+import adsdk.AdSdkInitCj;
+import adsdk.AdSdkInitUniAd;
+import adsdk.AdSdkInitYiFan;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -27,7 +27,7 @@ import android.widget.FrameLayout;
 
 import config.AppUrlProvider;
 
-import base.BaseActivity2;
+import base.BaseWebActivity;
 
 import cjlistener.CjSplashListener;
 
@@ -62,7 +62,7 @@ import screen.ScreenUtils;
 
 import dialogsupport.LinkSpan;
 
-public class SplashActivity extends BaseActivity2 {
+public class SplashActivity extends BaseWebActivity {
     private static final String TAG = "SplashActivity";
 
     private SplashAd splashAd;
@@ -300,19 +300,19 @@ public class SplashActivity extends BaseActivity2 {
         }
 
         if (beiziEnabled) {
-            AdSdkInitOne.init(this);
+            AdSdkInitBeiZi.init(this);
         }
 
         if (cjEnabled) {
-            AdSdkInitTwo.init(this);
+            AdSdkInitCj.init(this);
         }
 
         if (yfEnabled) {
-            AdSdkInitFour.init(this);
+            AdSdkInitYiFan.init(this);
         }
 
         if (unisdkEnabled) {
-            AdSdkInitThree.init(this);
+            AdSdkInitUniAd.init(this);
         }
 
         // A passed spaceId shows an ad even when splash ads are switched off, provided its SDK was

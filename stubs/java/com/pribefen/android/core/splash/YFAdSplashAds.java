@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.pribefen.android.model.YFAdError;
 
 import adsdk.AdPlaceholder;
-import adsdk.AdSdkInitFour;
+import adsdk.AdSdkInitYiFan;
 
 public class YFAdSplashAds {
     private final YFSplashListener listener;
@@ -28,7 +28,7 @@ public class YFAdSplashAds {
     public void loadOnly(String spaceId) {
         handler.post(() -> {
             if (destroyed) return;
-            if (!AdSdkInitFour.initialized) {
+            if (!AdSdkInitYiFan.initialized) {
                 listener.onAdFailed(new YFAdError(-1, "SDK not initialised"));
             } else if (spaceId == null || spaceId.isEmpty()) {
                 listener.onAdFailed(new YFAdError(-2, "no ad space id"));

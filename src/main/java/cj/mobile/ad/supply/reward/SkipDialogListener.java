@@ -1,6 +1,6 @@
 package cj.mobile.ad.supply.reward;
 
-import callback.AdListener2;
+import callback.RewardVideoListener;
 
 import common.DialogCallback;
 
@@ -26,7 +26,7 @@ public class SkipDialogListener implements DialogCallback {
     @Override
     public void onClose() {
         SupplyVideoActivity activity = clickListener.activity;
-        AdListener2 listener = ((AdDispatcher) activity.adHandler).listener;
+        RewardVideoListener listener = ((AdDispatcher) activity.adHandler).listener;
         if (listener != null) {
             listener.onClose();
         }

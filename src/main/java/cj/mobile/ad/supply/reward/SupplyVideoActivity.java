@@ -19,12 +19,12 @@ import strings.StringHelper;
 import core.ReportTask;
 import core.AdDispatcher;
 
-import registry.AdUtils2;
+import registry.AdClickUtils;
 import registry.AdRegistry;
 
 import common.AdHandler;
 
-import callback.AdListener2;
+import callback.RewardVideoListener;
 
 import report.AdExecutors;
 import report.AdReporter;
@@ -115,7 +115,7 @@ public class SupplyVideoActivity extends Activity{
         findViewById(R.id.v_click).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AdUtils2.handleClick(hostActivity,bean);
+                AdClickUtils.handleClick(hostActivity,bean);
                 reportEvent("https://api.adserver.example/api/report/click");
                 ((AdDispatcher) adHandler).onClick(bean.platform,bean.link);
             }
@@ -124,7 +124,7 @@ public class SupplyVideoActivity extends Activity{
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AdListener2 listener = ((AdDispatcher) adHandler).listener;
+                RewardVideoListener listener = ((AdDispatcher) adHandler).listener;
                 if (listener != null) {
                     listener.onClose();
                 }
@@ -134,7 +134,7 @@ public class SupplyVideoActivity extends Activity{
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AdUtils2.handleClick(hostActivity,bean);
+                AdClickUtils.handleClick(hostActivity,bean);
                 reportEvent("https://api.adserver.example/api/report/click");
                 ((AdDispatcher) adHandler).onClick(bean.platform,bean.link);
             }
@@ -167,7 +167,7 @@ public class SupplyVideoActivity extends Activity{
                     videoView.start();
                     timeText.setText("" + ((remainingSec / 1000)+1));
 
-                    AdListener2 listener = ((AdDispatcher) adHandler).listener;
+                    RewardVideoListener listener = ((AdDispatcher) adHandler).listener;
                     if (listener != null) {
                         listener.onVideoStart();
                     }
@@ -186,7 +186,7 @@ public class SupplyVideoActivity extends Activity{
                 if(remainingMs>0){
                     ((AdDispatcher) adHandler).onReward();
                 }
-                AdListener2 listener = ((AdDispatcher) adHandler).listener;
+                RewardVideoListener listener = ((AdDispatcher) adHandler).listener;
                 if (listener != null) {
                     listener.onVideoEnd();
                 }
@@ -199,7 +199,7 @@ public class SupplyVideoActivity extends Activity{
         AdDispatcher dispatcher = (AdDispatcher) adHandler;
         int platform = bean.platform;
         AdReporter.reportShow(dispatcher.context,dispatcher.positionId,"sup","sup",0,0,dispatcher.config.reportUrl,dispatcher.requestId);
-        AdListener2 listener = dispatcher.listener;
+        RewardVideoListener listener = dispatcher.listener;
         if(listener!=null) {
             listener.onShow();
         }
@@ -226,7 +226,7 @@ public class SupplyVideoActivity extends Activity{
           remainingMs = 15000-videoView.getCurrentPosition();
           skipWaitMs = bean.skipSeconds*1000-videoView.getCurrentPosition();//是否可以skip
           remainingSec = (videoView.getDuration() - videoView.getCurrentPosition())/1000+1;
-          if(videoView.getCurrentPosition()>3000&&AdUtils2.showsButton(bean.platform)){
+          if(videoView.getCurrentPosition()>3000&&AdClickUtils.showsButton(bean.platform)){
                 skipButton.setVisibility(View.VISIBLE);
             }else{
                 skipButton.setVisibility(View.GONE);

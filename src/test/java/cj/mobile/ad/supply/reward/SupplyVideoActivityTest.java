@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import callback.AdListener2;
+import callback.RewardVideoListener;
 import cj.mobile.data.AdBean;
 import cn.ly.lyad.R;
 import core.AdDispatcher;
@@ -41,8 +41,8 @@ public class SupplyVideoActivityTest {
 
     @Before
     public void register() {
-        AdListener2 listener = (AdListener2) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{AdListener2.class}, (p, m, a) -> {
+        RewardVideoListener listener = (RewardVideoListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{RewardVideoListener.class}, (p, m, a) -> {
                     events.add(m.getName());
                     return null;
                 });

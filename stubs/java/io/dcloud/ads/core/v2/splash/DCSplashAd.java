@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import org.json.JSONArray;
 
 import adsdk.AdPlaceholder;
-import adsdk.AdSdkInitThree;
+import adsdk.AdSdkInitUniAd;
 import io.dcloud.ads.core.entry.SplashConfig;
 
 public class DCSplashAd {
@@ -34,7 +34,7 @@ public class DCSplashAd {
     public void load(SplashConfig config, DCSplashAdLoadListener loadListener) {
         this.config = config;
         handler.post(() -> {
-            if (!AdSdkInitThree.initialized) {
+            if (!AdSdkInitUniAd.initialized) {
                 loadListener.onError(-1, "SDK not initialised", new JSONArray());
             } else {
                 loadListener.onSplashAdLoad();

@@ -1,4 +1,4 @@
-// Stand-in for the app's DCloud uni-ad ad SDK set-up (adsdk.AdSdkInitThree; the SDK is not served by any registry):
+// Stand-in for the app's DCloud uni-ad ad SDK set-up (adsdk.AdSdkInitUniAd; the SDK is not served by any registry):
 // init reads the app id the page stored (AdUtils), logs it and marks the SDK initialised; the DCloud uni-ad stand-in loads only then.
 package adsdk;
 
@@ -7,12 +7,12 @@ import android.util.Log;
 
 import com.pridedor.ad.AdUtils;
 
-public class AdSdkInitThree {
+public class AdSdkInitUniAd {
     public static boolean initialized = false;
 
     public static void init(Context context) {
         String appId = AdUtils.getUniAppId(context);
         initialized = true;
-        Log.i("AdSdkInitThree", "DCloud uni-ad initialised, appId=" + appId);
+        Log.i("AdSdkInitUniAd", "DCloud uni-ad initialised, appId=" + appId);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the app's YF ad SDK set-up (adsdk.AdSdkInitFour; the SDK is not served by any registry):
+// Stand-in for the app's YF ad SDK set-up (adsdk.AdSdkInitYiFan; the SDK is not served by any registry):
 // init reads the app id the page stored (AdUtils), logs it and marks the SDK initialised; the YF stand-in loads only then.
 package adsdk;
 
@@ -7,16 +7,16 @@ import android.util.Log;
 
 import com.pridedor.ad.AdUtils;
 
-public class AdSdkInitFour {
+public class AdSdkInitYiFan {
     public static boolean initialized = false;
 
     public static void init(Context context) {
         String appId = AdUtils.getYiFanAppId(context);
         initialized = true;
-        Log.i("AdSdkInitFour", "YF initialised, appId=" + appId);
+        Log.i("AdSdkInitYiFan", "YF initialised, appId=" + appId);
     }
 
     public static void setLimitPersonal(boolean limit) {
-        Log.i("AdSdkInitFour", "YF personalised ads limited: " + limit);
+        Log.i("AdSdkInitYiFan", "YF personalised ads limited: " + limit);
     }
 }

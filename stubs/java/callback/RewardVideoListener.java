@@ -2,7 +2,7 @@
 // reward video page and its dispatcher report to the host app.
 package callback;
 
-public interface AdListener2 {
+public interface RewardVideoListener {
     void onShow();
 
     void onClick();

@@ -1,4 +1,4 @@
-// Stand-in for the app's Beizi ad SDK set-up (adsdk.AdSdkInitOne; the SDK is not served by any registry):
+// Stand-in for the app's Beizi ad SDK set-up (adsdk.AdSdkInitBeiZi; the SDK is not served by any registry):
 // init reads the app id (AdUtils.getFixedAppId), logs it and marks the SDK initialised; the Beizi stand-in loads only then.
 package adsdk;
 
@@ -7,16 +7,16 @@ import android.util.Log;
 
 import com.pridedor.ad.AdUtils;
 
-public class AdSdkInitOne {
+public class AdSdkInitBeiZi {
     public static boolean initialized = false;
 
     public static void init(Context context) {
         String appId = AdUtils.getFixedAppId(context);
         initialized = true;
-        Log.i("AdSdkInitOne", "Beizi initialised, appId=" + appId);
+        Log.i("AdSdkInitBeiZi", "Beizi initialised, appId=" + appId);
     }
 
     public static void setLimitPersonal(boolean limit) {
-        Log.i("AdSdkInitOne", "Beizi personalised ads limited: " + limit);
+        Log.i("AdSdkInitBeiZi", "Beizi personalised ads limited: " + limit);
     }
 }

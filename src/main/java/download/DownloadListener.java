@@ -7,7 +7,7 @@ import java.io.File;
 /**
  * Download events, delivered on the main thread.
  */
-public interface DownloadListener2 {
+public interface DownloadListener {
     void onStart(Disposable d);
 
     void onProgress(long progress, long max, int percent);

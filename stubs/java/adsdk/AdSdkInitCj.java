@@ -1,4 +1,4 @@
-// Stand-in for the app's CJ ad SDK set-up (adsdk.AdSdkInitTwo; the SDK is not served by any registry):
+// Stand-in for the app's CJ ad SDK set-up (adsdk.AdSdkInitCj; the SDK is not served by any registry):
 // init reads the app id the page stored (AdUtils), logs it and marks the SDK initialised; the CJ stand-in loads only then.
 package adsdk;
 
@@ -7,12 +7,12 @@ import android.util.Log;
 
 import com.pridedor.ad.AdUtils;
 
-public class AdSdkInitTwo {
+public class AdSdkInitCj {
     public static boolean initialized = false;
 
     public static void init(Context context) {
         String appId = AdUtils.getCjAppId(context);
         initialized = true;
-        Log.i("AdSdkInitTwo", "CJ initialised, appId=" + appId);
+        Log.i("AdSdkInitCj", "CJ initialised, appId=" + appId);
     }
 }

@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import cj.mobile.data.AdBean;
 
-public class AdUtils2 {
+public class AdClickUtils {
     public static void handleClick(Activity activity, AdBean bean) {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(bean.link)));
     }

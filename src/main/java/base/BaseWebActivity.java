@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * Base of the web activities.
  */
-public class BaseActivity2 extends Activity {
+public class BaseWebActivity extends Activity {
 
     /** The page's title arrived (BaseWebChromeClient). */
     public void updateTitle(String title) {
