@@ -11,18 +11,17 @@ import android.webkit.JavascriptInterface;
 import androidx.annotation.Keep;
 
 import com.blankj.utilcode.util.GsonUtils;
+import com.huawei.hmf.tasks.OnFailureListener;
+import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hmf.tasks.Task;
+import com.huawei.hmf.tasks.TaskCompletionSource;
+import com.huawei.hmf.tasks.Tasks;
 import com.huawei.hms.location.FusedLocationProviderClient;
 import com.huawei.hms.location.LocationCallback;
 import com.huawei.hms.location.LocationRequest;
 import com.huawei.hms.location.LocationResult;
 import com.huawei.hms.location.LocationServices;
 import com.kongzue.dialogx.interfaces.BaseDialog;
-
-import tasks.FailureListener;
-import tasks.SuccessListener;
-import tasks.CompletionSource;
-import tasks.TaskWaiter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -114,9 +113,9 @@ public class LocationUtils {
     }
 
     public final Location getLastLocation(long timeout) {
-        final CompletionSource completion = new CompletionSource();
+        final TaskCompletionSource completion = new TaskCompletionSource();
         Task task = locationClient.getLastLocation();
-        task.addOnSuccessListener(new SuccessListener() {
+        task.addOnSuccessListener(new OnSuccessListener() {
             @Override
             public void onSuccess(Object result) {
                 handleLocation((Location) result);
@@ -126,7 +125,7 @@ public class LocationUtils {
                 completion.setResult(result);
             }
         });
-        task.addOnFailureListener(new FailureListener() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 completion.setException(e);
@@ -134,7 +133,7 @@ public class LocationUtils {
             }
         });
         try {
-            TaskWaiter.await(completion.getTask(), timeout, TimeUnit.MILLISECONDS);
+            Tasks.await(completion.getTask(), timeout, TimeUnit.MILLISECONDS);
             Location location = (Location) completion.getTask().getResult();
             return location;
         } catch (ExecutionException | InterruptedException | TimeoutException e) {
@@ -163,7 +162,7 @@ public class LocationUtils {
             return null;
         }
 
-        final CompletionSource completion = new CompletionSource();
+        final TaskCompletionSource completion = new TaskCompletionSource();
 
         final LocationCallback callback = new LocationCallback() {
             @Override
@@ -185,13 +184,13 @@ public class LocationUtils {
 
         Task task = locationClient.requestLocationUpdates(request, callback, Looper.getMainLooper());
         isLocating = true;
-        task.addOnSuccessListener(new SuccessListener() {
+        task.addOnSuccessListener(new OnSuccessListener() {
             @Override
             public void onSuccess(Object result) {
                 Log.i(getTag(), "addOnSuccessListener.onSuccess===>");
             }
         });
-        task.addOnFailureListener(new FailureListener() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 completion.setException(new Exception("位置信息获取异常"));
@@ -199,7 +198,7 @@ public class LocationUtils {
             }
         });
         try {
-            TaskWaiter.await(completion.getTask(), timeout, TimeUnit.MILLISECONDS);
+            Tasks.await(completion.getTask(), timeout, TimeUnit.MILLISECONDS);
             Location location = (Location) completion.getTask().getResult();
             return location;
         } catch (ExecutionException | InterruptedException | TimeoutException e) {

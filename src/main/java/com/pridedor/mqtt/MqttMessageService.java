@@ -6,18 +6,17 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
-
-import mqttclient.ConnectionCallback;
-import mqttclient.MqttConnection;
-import mqttclient.ConnectOptions;
-import mqttclient.MessagePacket;
-
-import persistence.MemoryStore;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 public class MqttMessageService extends Service {
-    public MqttConnection mqttClient;
-    public ConnectOptions connectOptions = new ConnectOptions();
+    public MqttClient mqttClient;
+    public MqttConnectOptions connectOptions = new MqttConnectOptions();
     public String serverUri = "tcp://mqtt.example:11883";
     public String userName = "YOUR_MQTT_USERNAME";
     public String password = "YOUR_MQTT_PASSWORD";
@@ -47,7 +46,7 @@ public class MqttMessageService extends Service {
     public final void connect() {
         //连接配置
         try {
-            mqttClient = new MqttConnection(serverUri, clientId, new MemoryStore());
+            mqttClient = new MqttClient(serverUri, clientId, new MemoryPersistence());
             connectOptions.setCleanSession(false);  //创建会话
             connectOptions.setUserName(userName);   //账号
             connectOptions.setPassword(password.toCharArray());   //密码
@@ -55,7 +54,19 @@ public class MqttMessageService extends Service {
             connectOptions.setKeepAliveInterval(20);   //心跳包发送间隔
 
             //设置回调
-            mqttClient.setCallback(new ConnectionCallback() {});
+            mqttClient.setCallback(new MqttCallback() {
+                @Override
+                public void connectionLost(Throwable cause) {
+                }
+
+                @Override
+                public void messageArrived(String topic, MqttMessage message) {
+                }
+
+                @Override
+                public void deliveryComplete(IMqttDeliveryToken token) {
+                }
+            });
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -73,7 +84,7 @@ public class MqttMessageService extends Service {
         }
 
         try {
-            MessagePacket message = new MessagePacket();
+            MqttMessage message = new MqttMessage();
 
             message.setPayload(payload.getBytes());
             mqttClient.publish(topic, message);

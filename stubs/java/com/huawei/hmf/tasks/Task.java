@@ -8,14 +8,11 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import tasks.FailureListener;
-import tasks.SuccessListener;
-
 public class Task<T> {
 
     private final CountDownLatch done = new CountDownLatch(1);
-    private final List<SuccessListener<T>> successListeners = new ArrayList<>();
-    private final List<FailureListener> failureListeners = new ArrayList<>();
+    private final List<OnSuccessListener<T>> successListeners = new ArrayList<>();
+    private final List<OnFailureListener> failureListeners = new ArrayList<>();
     private T result;
     private Exception exception;
 
@@ -31,7 +28,7 @@ public class Task<T> {
         deliver();
     }
 
-    public Task<T> addOnSuccessListener(SuccessListener<T> listener) {
+    public Task<T> addOnSuccessListener(OnSuccessListener<T> listener) {
         synchronized (this) {
             successListeners.add(listener);
         }
@@ -39,7 +36,7 @@ public class Task<T> {
         return this;
     }
 
-    public Task<T> addOnFailureListener(FailureListener listener) {
+    public Task<T> addOnFailureListener(OnFailureListener listener) {
         synchronized (this) {
             failureListeners.add(listener);
         }
@@ -48,8 +45,8 @@ public class Task<T> {
     }
 
     private void deliver() {
-        List<SuccessListener<T>> successes;
-        List<FailureListener> failures;
+        List<OnSuccessListener<T>> successes;
+        List<OnFailureListener> failures;
         synchronized (this) {
             if (done.getCount() != 0) {
                 return;
@@ -60,11 +57,11 @@ public class Task<T> {
             failureListeners.clear();
         }
         if (exception == null) {
-            for (SuccessListener<T> listener : successes) {
+            for (OnSuccessListener<T> listener : successes) {
                 listener.onSuccess(result);
             }
         } else {
-            for (FailureListener listener : failures) {
+            for (OnFailureListener listener : failures) {
                 listener.onFailure(exception);
             }
         }

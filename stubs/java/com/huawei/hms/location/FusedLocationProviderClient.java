@@ -11,12 +11,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.huawei.hmf.tasks.Task;
+import com.huawei.hmf.tasks.TaskCompletionSource;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-
-import tasks.CompletionSource;
 
 public class FusedLocationProviderClient {
 
@@ -29,7 +28,7 @@ public class FusedLocationProviderClient {
 
     /** The newest last known fix of the enabled providers; null when there is none. */
     public Task<Location> getLastLocation() {
-        CompletionSource<Location> source = new CompletionSource<>();
+        TaskCompletionSource<Location> source = new TaskCompletionSource<>();
         try {
             Location newest = null;
             for (String provider : locationManager.getProviders(true)) {
@@ -46,7 +45,7 @@ public class FusedLocationProviderClient {
     }
 
     public Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
-        CompletionSource<Void> source = new CompletionSource<>();
+        TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         String provider = request.priority == LocationRequest.PRIORITY_HIGH_ACCURACY
                 ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
         LocationListener listener = new LocationListener() {
@@ -79,7 +78,7 @@ public class FusedLocationProviderClient {
     }
 
     public Task<Void> removeLocationUpdates(LocationCallback callback) {
-        CompletionSource<Void> source = new CompletionSource<>();
+        TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         LocationListener listener;
         synchronized (listeners) {
             listener = listeners.remove(callback);

@@ -14,7 +14,6 @@ import cn.ly.lyad.R;
 
 import cj.mobile.data.AdBean;
 
-import strings.StringHelper;
 
 import core.ReportTask;
 import core.AdDispatcher;
@@ -237,15 +236,15 @@ public class SupplyVideoActivity extends Activity{
                     rewardGiven = true;
                 }
                 closeButton.setVisibility(View.VISIBLE);
-                timeText.setText(StringHelper.builder("").append(remainingSec).toString());
+                timeText.setText(String.valueOf(remainingSec));
                 timeText.setEnabled(false);
             }else{
                 closeButton.setVisibility(View.GONE);
                 if(skipWaitMs<0){
-                    timeText.setText(StringHelper.builder("跳过广告 ").append(remainingSec).toString());
+                    timeText.setText("跳过广告 " + remainingSec);
                     timeText.setEnabled(true);
                 }else{
-                    timeText.setText(StringHelper.builder("").append(remainingSec).toString());
+                    timeText.setText(String.valueOf(remainingSec));
                     timeText.setEnabled(false);
                 }
             }

@@ -1,8 +1,8 @@
 // Stand-in for HMF's com.huawei.hmf.tasks.OnSuccessListener (Huawei HMS, not served by any registry
-// here), under the short package name the callers import.
-package tasks;
+// here).
+package com.huawei.hmf.tasks;
 
-public interface SuccessListener<T> {
+public interface OnSuccessListener<T> {
 
     void onSuccess(T result);
 }

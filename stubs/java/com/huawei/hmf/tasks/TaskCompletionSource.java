@@ -1,10 +1,8 @@
 // Stand-in for HMF's com.huawei.hmf.tasks.TaskCompletionSource (Huawei HMS, not served by any
 // registry here): completes the Task it owns with a result or an exception.
-package tasks;
+package com.huawei.hmf.tasks;
 
-import com.huawei.hmf.tasks.Task;
-
-public class CompletionSource<T> {
+public class TaskCompletionSource<T> {
 
     private final Task<T> task = new Task<>();
 

@@ -1,8 +1,8 @@
 // Stand-in for HMF's com.huawei.hmf.tasks.OnFailureListener (Huawei HMS, not served by any registry
-// here), under the short package name the callers import.
-package tasks;
+// here).
+package com.huawei.hmf.tasks;
 
-public interface FailureListener {
+public interface OnFailureListener {
 
     void onFailure(Exception e);
 }

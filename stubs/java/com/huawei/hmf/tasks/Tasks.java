@@ -1,14 +1,12 @@
 // Stand-in for HMF's com.huawei.hmf.tasks.Tasks.await (Huawei HMS, not served by any registry
 // here): blocks until the task completes or the time is up.
-package tasks;
-
-import com.huawei.hmf.tasks.Task;
+package com.huawei.hmf.tasks;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-public class TaskWaiter {
+public class Tasks {
 
     public static <T> T await(Task<T> task, long timeout, TimeUnit unit)
             throws ExecutionException, InterruptedException, TimeoutException {

@@ -1,7 +1,0 @@
-package strings;
-
-public class StringHelper {
-    public static StringBuilder builder(String start) {
-        return new StringBuilder(start);
-    }
-}
