@@ -257,27 +257,27 @@ public class DialogUtils {
     }
 
     /**
-     * A button is added only for non-null, non-empty text, and then tc.buttonListener must be set.
+     * A button is added only for non-null, non-empty text, and then options.buttonListener must be set.
      * toast() sets no button text, so its tips never get one.
      */
-    public static String showTip(TipOptions tc) {
+    public static String showTip(TipOptions options) {
         PopTip tip = PopTip.build();
         tip.setDialogLifecycleCallback(new KeyedLifecycleCallback<>("tip#"));
-        tip.setMessage(tc.message);
-        tip.autoDismiss(tc.duration);
-        if (tc.buttonText != null && !tc.buttonText.isEmpty()) {
-            tip.setButton(tc.buttonText, new OnDialogButtonClickListener<PopTip>() {
+        tip.setMessage(options.message);
+        tip.autoDismiss(options.duration);
+        if (options.buttonText != null && !options.buttonText.isEmpty()) {
+            tip.setButton(options.buttonText, new OnDialogButtonClickListener<PopTip>() {
                 @Override
                 public boolean onClick(PopTip dialog, View v) {
-                    return tc.buttonListener.onClick(dialog, v);
+                    return options.buttonListener.onClick(dialog, v);
                 }
             });
         }
-        if (tc.popTipClickListener != null) {
+        if (options.popTipClickListener != null) {
             tip.setOnPopTipClickListener(new OnDialogButtonClickListener<PopTip>() {
                 @Override
                 public boolean onClick(PopTip dialog, View v) {
-                    return tc.popTipClickListener.onClick(dialog, v);
+                    return options.popTipClickListener.onClick(dialog, v);
                 }
             });
         }
@@ -303,8 +303,7 @@ public class DialogUtils {
         config.okListener = new OnDialogButtonClickListener<MessageDialog>() {
             @Override
             public boolean onClick(MessageDialog dialog, View v) {
-                DialogHandlerResult<String> result = new DialogHandlerResult<>("confirm");
-                callback.onProgress(result.toJson());
+                callback.onProgress(new DialogHandlerResult<>("confirm").toJson());
                 // returning true keeps the dialog open
                 return !autoDismiss;
             }
@@ -350,16 +349,14 @@ public class DialogUtils {
         config.okListener = new OnDialogButtonClickListener<MessageDialog>() {
             @Override
             public boolean onClick(MessageDialog dialog, View v) {
-                DialogHandlerResult<String> result = new DialogHandlerResult<>("confirm");
-                callback.onProgress(result.toJson());
+                callback.onProgress(new DialogHandlerResult<>("confirm").toJson());
                 return !autoDismiss;
             }
         };
         config.cancelListener = new OnDialogButtonClickListener<MessageDialog>() {
             @Override
             public boolean onClick(MessageDialog dialog, View v) {
-                DialogHandlerResult<String> result = new DialogHandlerResult<>("cancel");
-                callback.onProgress(result.toJson());
+                callback.onProgress(new DialogHandlerResult<>("cancel").toJson());
                 return !autoDismiss;
             }
         };
@@ -440,11 +437,11 @@ public class DialogUtils {
         // Passed unchanged to PopTip.autoDismiss(). When absent, 2000 is used.
         int duration = JsonUtils.getInt(obj, "duration", 2000);
 
-        TipOptions tc = new TipOptions();
-        tc.context = MainApplication.getCurrentWebViewActivity();
-        tc.message = message;
-        tc.duration = duration;
-        String key = showTip(tc);
+        TipOptions options = new TipOptions();
+        options.context = MainApplication.getCurrentWebViewActivity();
+        options.message = message;
+        options.duration = duration;
+        String key = showTip(options);
         getCallbacks().put(key, callback);
         return key;
     }
@@ -455,11 +452,11 @@ public class DialogUtils {
      * reports show/dismiss events to the callback stored under the same key.
      */
     public static class KeyedLifecycleCallback<T extends BaseDialog> extends DialogLifecycleCallback<T> {
-        public final String key;
+        public final String prefix;
         public DialogLifecycleCallback<T> delegate;
 
-        public KeyedLifecycleCallback(String key) {
-            this.key = key;
+        public KeyedLifecycleCallback(String prefix) {
+            this.prefix = prefix;
         }
 
         @Override
@@ -470,7 +467,7 @@ public class DialogUtils {
             }
             // Uses the same key as onShow, so the put there and this removal always pair up for
             // one dialog.
-            String fullKey = key + dialog.dialogKey();
+            String fullKey = prefix + dialog.dialogKey();
             getDialogs().remove(fullKey);
             // The callback is completed at most once and then removed, so a late close() or a
             // second dismiss finds nothing to report.
@@ -489,15 +486,14 @@ public class DialogUtils {
             if (delegate != null) {
                 delegate.onShow(dialog);
             }
-            String fullKey = key + dialog.dialogKey();
+            String fullKey = prefix + dialog.dialogKey();
             // Registering here is what lets dismissByKey find the dialog. Before onShow, close()
             // with this key does nothing.
             getDialogs().put(fullKey, dialog);
             if (getCallbacks().containsKey(fullKey)) {
                 ResultCallback callback = getCallbacks().get(fullKey);
                 if (callback != null) {
-                    DialogHandlerResult<String> result = new DialogHandlerResult<>("show");
-                    callback.onProgress(result.toJson());
+                    callback.onProgress(new DialogHandlerResult<>("show").toJson());
                 }
             }
         }

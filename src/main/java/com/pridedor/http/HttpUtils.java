@@ -48,16 +48,14 @@ public class HttpUtils {
             Map<String, Object> map = new HashMap<>();
             map.put("code", 1);
             map.put("message", "url错误");
-            String json = new Gson().toJson(map);
-            callback.onResult(json);
+            callback.onResult(new Gson().toJson(map));
             return;
         }
         if (method.isEmpty()) {
             Map<String, Object> map = new HashMap<>();
             map.put("code", 1);
             map.put("message", "请求参数错误");
-            String json = new Gson().toJson(map);
-            callback.onResult(json);
+            callback.onResult(new Gson().toJson(map));
             return;
         }
         // 非GET请求为1，GET请求为0
@@ -72,8 +70,7 @@ public class HttpUtils {
             map.put("code", result == null ? 1 : 0);
             map.put("data", result);
             map.put("message", result == null ? "请求失败" : "请求成功");
-            String json = new Gson().toJson(map);
-            callback.onResult(json);
+            callback.onResult(new Gson().toJson(map));
         }
     }
 

@@ -31,31 +31,31 @@ public class UserCacheUtils {
     @Keep
     @JavascriptInterface
     public void set(Object parameters) {
-        JSONObject result = (JSONObject)parameters;
+        JSONObject json = (JSONObject)parameters;
         String key;
         String value;
         boolean isEncrypt = false;
         try {
-            if (!result.has("key")) {
+            if (!json.has("key")) {
                 return;
             }
 
-            key = result.getString("key");
+            key = json.getString("key");
             if (key.isEmpty()) {
                 return;
             }
 
-            if (!result.has("value")) {
+            if (!json.has("value")) {
                 return;
             }
 
-            value = result.getString("value");
+            value = json.getString("value");
             if (value.isEmpty()) {
                 return;
             }
 
-            if (result.has("encrypt")) {
-                isEncrypt = result.getBoolean("encrypt");
+            if (json.has("encrypt")) {
+                isEncrypt = json.getBoolean("encrypt");
             }
         } catch (Exception e) {
             return;

@@ -12,7 +12,7 @@ public class ConfirmDownloadListener implements OnDialogButtonClickListener<Mess
     public final UpgradeUtils utils;
     public final WebViewActivity activity;
     public final String url;
-    public final String name;
+    public final String fileName;
     public final boolean cancelable;
     public final String md5;
     public final ResultCallback callback;
@@ -20,11 +20,11 @@ public class ConfirmDownloadListener implements OnDialogButtonClickListener<Mess
     public final String programName;
     public final String entryFile;
 
-    public ConfirmDownloadListener(UpgradeUtils utils, WebViewActivity activity, String url, String name, boolean cancelable, String md5, ResultCallback callback, boolean isApk, String programName, String entryFile) {
+    public ConfirmDownloadListener(UpgradeUtils utils, WebViewActivity activity, String url, String fileName, boolean cancelable, String md5, ResultCallback callback, boolean isApk, String programName, String entryFile) {
         this.utils = utils;
         this.activity = activity;
         this.url = url;
-        this.name = name;
+        this.fileName = fileName;
         this.cancelable = cancelable;
         this.md5 = md5;
         this.callback = callback;
@@ -35,7 +35,7 @@ public class ConfirmDownloadListener implements OnDialogButtonClickListener<Mess
 
     public boolean onDownloadConfirm(MessageDialog baseDialog, View v) {
         // 开始下载
-        utils.startDownload(activity, url, name, false, new DownloadCallback(this));
+        utils.startDownload(activity, url, fileName, false, new DownloadCallback(this));
         return false;
     }
 

@@ -192,12 +192,12 @@ public class UpgradeUtils {
      **/
     @JavascriptInterface
     @Keep
-    public void showDialog(Object input, ResultCallback c) {
+    public void showDialog(Object input, ResultCallback callback) {
         WebViewActivity wv = MainApplication.getCurrentWebViewActivity();
         if (wv == null) {
             UpgradeHandleResult result = new UpgradeHandleResult<>(1);
             result.msg = "系统异常";
-            c.onResult(result.toJson());
+            callback.onResult(result.toJson());
             return;
         }
         JSONObject json = (JSONObject) input;
@@ -212,25 +212,22 @@ public class UpgradeUtils {
         if (md5.isEmpty()) {
             UpgradeHandleResult result = new UpgradeHandleResult<>(1);
             result.msg = "缺少升级必要参数";
-            c.onResult(result.toJson());
+            callback.onResult(result.toJson());
             return;
         }
-        String filePath;
         String fileName;
         try {
-            URL netUrl = new URL(url);
-            filePath = netUrl.getPath();
-            fileName = new File(filePath).getName();
+            fileName = new File(new URL(url).getPath()).getName();
         } catch (Exception ex) {
             UpgradeHandleResult result = new UpgradeHandleResult<>(1);
             result.msg = "文件下载地址格式错误";
-            c.onResult(result.toJson());
+            callback.onResult(result.toJson());
             return;
         }
         if (!fileName.endsWith(".apk") && !fileName.endsWith(".zip")) {
             UpgradeHandleResult result = new UpgradeHandleResult<>(1);
             result.msg = "文件格式不支持";
-            c.onResult(result.toJson());
+            callback.onResult(result.toJson());
             return;
         }
         boolean isApk = fileName.endsWith(".apk");
@@ -242,7 +239,7 @@ public class UpgradeUtils {
         cfg.title = title;
         cfg.message = message;
         cfg.okText = "立即升级";
-        cfg.okListener = new ConfirmDownloadListener(this, wv, url, fileName, cancelable, md5, c, isApk, programName, entryFile);
+        cfg.okListener = new ConfirmDownloadListener(this, wv, url, fileName, cancelable, md5, callback, isApk, programName, entryFile);
         if (cancelable) {
             cfg.cancelable = true;
             cfg.hasCancel = true;
@@ -252,7 +249,7 @@ public class UpgradeUtils {
                 public boolean onClick(MessageDialog baseDialog, View v) {
                     UpgradeHandleResult result = new UpgradeHandleResult<>(1);
                     result.msg = "用户取消升级";
-                    c.onResult(result.toJson());
+                    callback.onResult(result.toJson());
                     return false;
                 }
             };

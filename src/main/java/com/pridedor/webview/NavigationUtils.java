@@ -119,8 +119,8 @@ public class NavigationUtils {
     @JavascriptInterface
     @Keep
     public String getCurrentPages(Object arg) {
-        List<String> allActivities = new ArrayList<>(MainApplication.getWebViewActivities().keySet());
-        return new Gson().toJson(allActivities);
+        List<String> pageKeys = new ArrayList<>(MainApplication.getWebViewActivities().keySet());
+        return new Gson().toJson(pageKeys);
     }
 
     @JavascriptInterface

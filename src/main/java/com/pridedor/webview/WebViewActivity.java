@@ -19,6 +19,7 @@ import com.pridedor.zhuli.MainApplication;
 import com.pridedor.zhuli.R;
 
 import base.BaseWebActivity;
+import base.BaseWebChromeClient;
 
 import permission.PermissionHandler;
 
@@ -191,7 +192,7 @@ public class WebViewActivity extends BaseWebActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 100 || requestCode == 120) {
+        if (requestCode == BaseWebChromeClient.FILE_CHOOSER_REQUEST_CODE || requestCode == 120) {
             if(webView != null){
                 webView.handleActivityResult(requestCode, resultCode, data);
             }
@@ -202,7 +203,7 @@ public class WebViewActivity extends BaseWebActivity {
         } else {
             // 处理蓝牙相关的请求码和结果码
             switch (requestCode) {
-                case 102: // 蓝牙请求码
+                case BluetoothHelper.REQUEST_ENABLE_BT:
                     if (resultCode == Activity.RESULT_OK) {
                         // 蓝牙已开启
                         BluetoothHelper.getInstance().onBluetoothEnabled();
@@ -213,13 +214,13 @@ public class WebViewActivity extends BaseWebActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        PermissionHandler.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHandler.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public boolean onKeyUp(final int keyCode, final KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             int totalActivitiesCount = MainApplication.getWebViewActivities().size();
             Log.i("totalActivitiesCount", "onKeyUp: " + totalActivitiesCount);
             if (totalActivitiesCount == 1) {

@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import utils.ActivityResultHandler;
 
 import base.BaseWebActivity;
+import base.BaseWebChromeClient;
 
 /**
  * 浏览页面
@@ -49,7 +50,7 @@ public class BrowserActivity extends BaseWebActivity  {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 100 || requestCode == 120) {
+        if (requestCode == BaseWebChromeClient.FILE_CHOOSER_REQUEST_CODE || requestCode == 120) {
             if (this.webView != null) this.webView.handleActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 2011) {
             ActivityResultHandler.onRequest2011Result(requestCode, resultCode, data);

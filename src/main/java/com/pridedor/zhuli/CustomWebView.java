@@ -110,8 +110,7 @@ public class CustomWebView extends DWebView {
                     return part;
                 }
             } else if ("history".equals(type)) {
-                part = uri.getPath();
-                return part;
+                return uri.getPath();
             } else {
                 return null;
             }

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.util.Log;
+import android.view.Gravity;
 
 import androidx.multidex.MultiDexApplication;
 
@@ -90,8 +91,8 @@ public class MainApplication extends MultiDexApplication {
         return appInBackground;
     }
 
-    public static void registerActivity(Activity activity, String type) {
-        activities.put(type, activity);
+    public static void registerActivity(Activity activity, String key) {
+        activities.put(key, activity);
     }
 
     public static void finishAllActivities() {
@@ -143,8 +144,8 @@ public class MainApplication extends MultiDexApplication {
         return currentWebViewActivity;
     }
 
-    public static WebViewActivity getWebViewActivity(String type) {
-        return (WebViewActivity)activities.get("WebViewActivity#" + type);
+    public static WebViewActivity getWebViewActivity(String url) {
+        return (WebViewActivity)activities.get("WebViewActivity#" + url);
     }
 
     public static void notifyAppShow(Map<String, Object> params) {
@@ -156,11 +157,11 @@ public class MainApplication extends MultiDexApplication {
         );
     }
 
-    public static void unregisterActivity(Activity activity, String type) {
-        if (type != null && !type.isEmpty()) {
-            if (!activities.containsKey(type)) return;
+    public static void unregisterActivity(Activity activity, String key) {
+        if (key != null && !key.isEmpty()) {
+            if (!activities.containsKey(key)) return;
             // Only while the key is still this activity's: a later page of the same URL keeps it.
-            activities.remove(type, activity);
+            activities.remove(key, activity);
         }
     }
 
@@ -289,7 +290,7 @@ public class MainApplication extends MultiDexApplication {
         DialogX.cancelable = false;
         DialogX.onlyOnePopTip = true;
         TextInfo titleTextInfo = new TextInfo();
-        titleTextInfo.setGravity(17);
+        titleTextInfo.setGravity(Gravity.CENTER);
         titleTextInfo.setBold(false);
         titleTextInfo.setFontSize(18);
         DialogX.titleTextInfo = titleTextInfo;

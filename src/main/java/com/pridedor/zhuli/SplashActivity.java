@@ -6,11 +6,9 @@ import adsdk.AdSdkInitCj;
 import adsdk.AdSdkInitUniAd;
 import adsdk.AdSdkInitYiFan;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -187,16 +185,14 @@ public class SplashActivity extends BaseWebActivity {
         cancelTextInfo.setFontColor(Color.parseColor("#909399")); // 设置按钮文字颜色
         dialog.setCancelTextInfo(cancelTextInfo);
 
-        Activity activity = this;
-
         // Refusing still marks the dialog as shown and continues past the splash. The only
         // difference from accepting is the stored agreement flag.
         dialog.setCancelButton(cancelText, new OnDialogButtonClickListener<MessageDialog>() {
                     @Override
                     public boolean onClick(MessageDialog messageDialog, View v) {
                         // 用户不同意隐私政策
-                        PermissionPrefs.setPrivacyAgreed(activity, false);
-                        PermissionPrefs.setPrivacyShown(activity, true);
+                        PermissionPrefs.setPrivacyAgreed(SplashActivity.this, false);
+                        PermissionPrefs.setPrivacyShown(SplashActivity.this, true);
 
                         skipSplash();
 
@@ -208,8 +204,8 @@ public class SplashActivity extends BaseWebActivity {
                     @Override
                     public boolean onClick(MessageDialog messageDialog, View v) {
                         // 用户同意隐私政策
-                        PermissionPrefs.setPrivacyAgreed(activity, true);
-                        PermissionPrefs.setPrivacyShown(activity, true);
+                        PermissionPrefs.setPrivacyAgreed(SplashActivity.this, true);
+                        PermissionPrefs.setPrivacyShown(SplashActivity.this, true);
 
                         skipSplash();
 
@@ -228,10 +224,7 @@ public class SplashActivity extends BaseWebActivity {
         intent = new Intent(this, WebViewActivity.class);
 
         //获取APP URL
-        AppUrlProvider appUrlProvider = new AppUrlProvider();
-        String url = appUrlProvider.getUrl();
-
-        intent.putExtra("url", url);
+        intent.putExtra("url", new AppUrlProvider().getUrl());
         intent.putExtra("type", "appOnLaunch");
 
         startActivity(intent);
@@ -262,8 +255,8 @@ public class SplashActivity extends BaseWebActivity {
 
         adContainer = findViewById(R.id.adsFl);
         //建议传入当前开屏实际大小
-        int width = (int) ScreenUtils.getScreenWidth(this);
-        int height = (int) ScreenUtils.getScreenHeight(this);
+        int width = ScreenUtils.getScreenWidth(this);
+        int height = ScreenUtils.getScreenHeight(this);
         boolean beiziEnabled = AdUtils.isBeiZisEnabled(this);
         boolean yfEnabled = AdUtils.isYiFanEnabled(this);
         boolean unisdkEnabled = AdUtils.isUniAdEnabled(this);
@@ -441,16 +434,16 @@ public class SplashActivity extends BaseWebActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 endTime = System.currentTimeMillis();
 
                 // Milliseconds from the start of the load request to the failure. startTime is set
                 // in onCreate just before the switch.
                 long duration = endTime - startTime;
 
-                AdEventReporter.reportFailure(sessionId, adType, spaceId, 4, 2, duration, i + "");
+                AdEventReporter.reportFailure(sessionId, adType, spaceId, 4, 2, duration, errorCode + "");
 
-                Log.i(TAG, "onAdFailedToLoad:" + i);
+                Log.i(TAG, "onAdFailedToLoad:" + errorCode);
                 AdUtils.setProcessingAd(false);
                 skipSplash();
             }
@@ -475,7 +468,7 @@ public class SplashActivity extends BaseWebActivity {
             }
 
             @Override
-            public void onAdTick(long l) {
+            public void onAdTick(long millisUntilFinished) {
             }
         }, timeoutMillis);
         splashAd.loadAd(height, width);
@@ -543,8 +536,7 @@ public class SplashActivity extends BaseWebActivity {
     }
 
     private void setWindowBackgroundWhite() {
-        Drawable backgroundDrawable = new ColorDrawable(Color.WHITE);
-        getWindow().setBackgroundDrawable(backgroundDrawable);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
     }
 
     private void loadDcSplash(final int timeoutMillis, final String spaceId, final String sessionId, final String adType, int width, int height) {
@@ -572,11 +564,11 @@ public class SplashActivity extends BaseWebActivity {
             }
 
             @Override
-            public void onShowError(int i, String s) {
-                String errorMessage = "code:" + i + "," + s;
+            public void onShowError(int code, String message) {
+                String errorMessage = "code:" + code + "," + message;
 
-                Log.i(TAG, "onError: " + i);
-                Log.i(TAG, "onError: " + s);
+                Log.i(TAG, "onError: " + code);
+                Log.i(TAG, "onError: " + message);
                 AdUtils.setProcessingAd(false);
 
                 endTime = System.currentTimeMillis();
@@ -621,13 +613,13 @@ public class SplashActivity extends BaseWebActivity {
             }
 
             @Override
-            public void onError(int i, String s, JSONArray jsonArray) {
+            public void onError(int code, String message, JSONArray details) {
                 //加载失败
-                String errorMessage = "code:" + i + "," + s;
+                String errorMessage = "code:" + code + "," + message;
 
-                Log.i(TAG, "onError: " + i);
-                Log.i(TAG, "onError: " + s);
-                Log.i(TAG, "onError: " + jsonArray);
+                Log.i(TAG, "onError: " + code);
+                Log.i(TAG, "onError: " + message);
+                Log.i(TAG, "onError: " + details);
                 AdUtils.setProcessingAd(false);
 
                 endTime = System.currentTimeMillis();
