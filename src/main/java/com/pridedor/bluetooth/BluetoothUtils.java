@@ -47,7 +47,7 @@ public class BluetoothUtils {
 
     @Keep
     @JavascriptInterface
-    public void init(Object o, ResultCallback callback) {
+    public void init(Object params, ResultCallback callback) {
 
         BluetoothHelper.Listener callbackImpl = new BluetoothHelper.Listener() {
             @Override
@@ -122,7 +122,7 @@ public class BluetoothUtils {
         // JSONObject, is reported as code 1 with its message.
         Map errorMap = new HashMap();
         try {
-            JSONObject jsonObject = (JSONObject) o;
+            JSONObject jsonObject = (JSONObject) params;
             // Presence is checked before getString so that a missing key gets its own message
             // instead of a JSONException. Keys are checked in the order service, read, write, and
             // only the first problem is reported.

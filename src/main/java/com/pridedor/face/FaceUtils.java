@@ -112,8 +112,7 @@ public class FaceUtils {
             try {
                 // 是否开启动作活体随机
                 if (setting.has("livenessRandom")) {
-                    boolean livenessRandom = setting.getBoolean("livenessRandom");
-                    config.setLivenessRandom(livenessRandom);
+                    config.setLivenessRandom(setting.getBoolean("livenessRandom"));
                 }
             } catch (Exception e) {
                 handler.onError(1, "活体随机开关参数格式错误");

@@ -134,8 +134,7 @@ public class LocationUtils {
         });
         try {
             Tasks.await(completion.getTask(), timeout, TimeUnit.MILLISECONDS);
-            Location location = (Location) completion.getTask().getResult();
-            return location;
+            return (Location) completion.getTask().getResult();
         } catch (ExecutionException | InterruptedException | TimeoutException e) {
             e.printStackTrace();
         }
@@ -199,8 +198,7 @@ public class LocationUtils {
         });
         try {
             Tasks.await(completion.getTask(), timeout, TimeUnit.MILLISECONDS);
-            Location location = (Location) completion.getTask().getResult();
-            return location;
+            return (Location) completion.getTask().getResult();
         } catch (ExecutionException | InterruptedException | TimeoutException e) {
             e.printStackTrace();
         } finally {
@@ -233,8 +231,6 @@ public class LocationUtils {
 
 
         // 获取经纬度
-        LocationResponse result = new LocationResponse();
-
         Location location = locate(timeout);
         Map map = new HashMap<>();
         if (location == null) {

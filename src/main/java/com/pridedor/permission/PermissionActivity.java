@@ -24,7 +24,7 @@ import permission.PermissionResultCallback;
  */
 public class PermissionActivity extends Activity {
 
-    public PermissionResultCallback permissionHandler;
+    public PermissionResultCallback resultCallback;
     public final int requestCode = 1111;
     public String[] requestedPermissions;
 
@@ -37,7 +37,7 @@ public class PermissionActivity extends Activity {
 
         // The callback is read before the intent is checked because both error paths below report
         // through it, so it must already be set when this activity starts.
-        permissionHandler = PermissionCallbackHolder.getInstance().getCallback();
+        resultCallback = PermissionCallbackHolder.getInstance().getCallback();
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -45,12 +45,12 @@ public class PermissionActivity extends Activity {
             // A null or empty permission list is reported as error code 1, and nothing is
             // requested.
             if (requestedPermissions == null || requestedPermissions.length == 0) {
-                permissionHandler.onError(1, "权限参数异常");
+                resultCallback.onError(1, "权限参数异常");
                 finish();
                 return;
             }
         } else {
-            permissionHandler.onError(1, "系统异常");
+            resultCallback.onError(1, "系统异常");
             finish();
             return;
         }
@@ -61,8 +61,8 @@ public class PermissionActivity extends Activity {
             ActivityCompat.requestPermissions(this, requestedPermissions, requestCode);
         } else {
             List<String> granted = Arrays.asList(requestedPermissions);
-            permissionHandler.onGranted(granted);
-            permissionHandler.onAllGranted(0, "已获取全部授权", granted);
+            resultCallback.onGranted(granted);
+            resultCallback.onAllGranted(0, "已获取全部授权", granted);
             finish();
         }
     }
@@ -73,10 +73,10 @@ public class PermissionActivity extends Activity {
         if (requestCode == this.requestCode) {
             List<String> granted = new ArrayList<>();
             List<String> rationale = new ArrayList<>();
-            List<String> denied = new ArrayList<>();
+            List<String> neverAsk = new ArrayList<>();
             if (PermissionHandler.isAllGranted(grantResults)) {
                 granted = Arrays.asList(permissions);
-                permissionHandler.onGranted(granted);
+                resultCallback.onGranted(granted);
             } else {
                 // After a partial grant, each permission is checked again against its current
                 // state. Those still missing go to onDenied if a rationale should be shown, and
@@ -86,29 +86,29 @@ public class PermissionActivity extends Activity {
                         if (PermissionHandler.shouldShowRationale(this, permission)) {
                             rationale.add(permission);
                         } else {
-                            denied.add(permission);
+                            neverAsk.add(permission);
                         }
                     } else {
                         granted.add(permission);
                     }
                 }
                 if (!granted.isEmpty()) {
-                    permissionHandler.onGranted(granted);
+                    resultCallback.onGranted(granted);
                 }
 
                 if (!rationale.isEmpty()) {
-                    permissionHandler.onDenied(rationale);
+                    resultCallback.onDenied(rationale);
                 }
 
-                if (!denied.isEmpty()) {
-                    permissionHandler.onPermanentlyDenied(denied);
+                if (!neverAsk.isEmpty()) {
+                    resultCallback.onPermanentlyDenied(neverAsk);
                 }
             }
 
             List<String> finalGranted = granted;
             // The lambda needs an effectively final copy of granted. onComplete runs 200 ms after
             // finish(), so it fires after this activity has started closing.
-            new Handler().postDelayed(() -> permissionHandler.onComplete(0, "授权完成", finalGranted, rationale, denied), 200);
+            new Handler().postDelayed(() -> resultCallback.onComplete(0, "授权完成", finalGranted, rationale, neverAsk), 200);
             finish();
         }
     }

@@ -109,21 +109,20 @@ public class ScanActivity extends Activity implements ActivityCompat.OnRequestPe
                                 }
                             }
                         }
-                        String json = new Gson().toJson(result);
-                        getResultCallback(this).onResult(json);
+                        getResultCallback(this).onResult(new Gson().toJson(result));
                     }
                 }
             } else if (requestCode == 1) {
                 // Hms二维码扫描结果
-                HmsScan obj = data.getParcelableExtra(ScanUtil.RESULT);
-                if (obj != null) {
-                    getResultCallback(this).onResult(obj.originalValue);
+                HmsScan scan = data.getParcelableExtra(ScanUtil.RESULT);
+                if (scan != null) {
+                    getResultCallback(this).onResult(scan.originalValue);
                 }
             } else if (requestCode == 273) {
                 // 自定义二维码扫描结果
-                HmsScan obj = data.getParcelableExtra(ScanUtil.RESULT);
-                if (obj != null) {
-                    getResultCallback(this).onResult(obj.originalValue);
+                HmsScan scan = data.getParcelableExtra(ScanUtil.RESULT);
+                if (scan != null) {
+                    getResultCallback(this).onResult(scan.originalValue);
                 }
             }
         }, 200);

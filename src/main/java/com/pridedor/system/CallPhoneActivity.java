@@ -1,8 +1,8 @@
 package com.pridedor.system;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -62,9 +62,8 @@ public class CallPhoneActivity extends Activity {
     }
 
     public final void dialNumber() {
-        Context context = this;
         Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(phoneUri));
-        context.startActivity(intent);
+        startActivity(intent);
 
         callback.onResult(0, "");
         finish();
@@ -75,9 +74,8 @@ public class CallPhoneActivity extends Activity {
             return;
         }
 
-        Context context = this;
         Intent intent = new Intent("android.intent.action.CALL", Uri.parse(phoneUri));
-        context.startActivity(intent);
+        startActivity(intent);
 
         callback.onResult(0, "");
         finish();
@@ -88,19 +86,17 @@ public class CallPhoneActivity extends Activity {
             return;
         }
 
-        Context context = this;
         Intent intent = new Intent("android.intent.action.CALL_BUTTON");
-        context.startActivity(intent);
+        startActivity(intent);
 
         callback.onResult(0, "");
         finish();
     }
 
     public final boolean checkCallPermission() {
-        Activity activity = this;
-        int hasPermission = ContextCompat.checkSelfPermission(activity, "android.permission.CALL_PHONE");
-        if (hasPermission != 0) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.CALL_PHONE")) {
+        int hasPermission = ContextCompat.checkSelfPermission(this, "android.permission.CALL_PHONE");
+        if (hasPermission != PackageManager.PERMISSION_GRANTED) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.CALL_PHONE")) {
                 // Ask once; after that the user is pointed to the app settings
                 if (!PermissionPrefs.hasAsked(this)) {
                     PermissionPrefs.setAsked(this, true);
@@ -138,7 +134,7 @@ public class CallPhoneActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == permissionRequestCode) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.performAction();
             } else {
                 callback.onResult(1, "请添加拨号权限后重试");

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.webkit.JavascriptInterface;
@@ -68,7 +67,7 @@ public class SystemUtils {
     @Keep
     @JavascriptInterface
     public void callPhone(Object parameters, final ResultCallback resultCallback) {
-        JSONObject result = (JSONObject)parameters;
+        JSONObject params = (JSONObject)parameters;
 
         final Map<String, Object> map = new HashMap<String, Object>();
         final Gson gson = new Gson();
@@ -76,9 +75,9 @@ public class SystemUtils {
         int action = 0;
         String phoneNumber = "";
 
-        if (result.has("action")) {
+        if (params.has("action")) {
             try {
-                action = result.getInt("action");
+                action = params.getInt("action");
             } catch (JSONException e) {
                 map.put("code", 1);
                 map.put("msg", "拨打类型错误");
@@ -88,9 +87,9 @@ public class SystemUtils {
         }
 
         if (action != 2) {
-            if (result.has("phoneNumber")) {
+            if (params.has("phoneNumber")) {
                 try {
-                    phoneNumber = result.getString("phoneNumber");
+                    phoneNumber = params.getString("phoneNumber");
                 } catch (JSONException e) {
                     map.put("code", 1);
                     map.put("msg", "电话号码错误");
@@ -126,7 +125,7 @@ public class SystemUtils {
     @Keep
     @JavascriptInterface
     public void closeCurrentView(Object parameters) {
-        JSONObject result = (JSONObject)parameters;
+        JSONObject params = (JSONObject)parameters;
 
         BrowserActivity.instance.finish();
     }
@@ -178,10 +177,8 @@ public class SystemUtils {
             Context context = activity.getApplicationContext();
             String packageName = context.getPackageName();
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
-            Signature[] signatures = packageInfo.signatures;
-            Signature signature = signatures[0];
             MessageDigest messageDigest = MessageDigest.getInstance("SHA");
-            messageDigest.update(signature.toByteArray());
+            messageDigest.update(packageInfo.signatures[0].toByteArray());
 
             return Hex.encodeHexString(messageDigest.digest()).toLowerCase();
         } catch (Exception e) {
@@ -199,13 +196,13 @@ public class SystemUtils {
     @Keep
     @JavascriptInterface
     public boolean isApplicationExist(Object parameters) {
-        JSONObject result = (JSONObject)parameters;
+        JSONObject params = (JSONObject)parameters;
 
         String packageName = "";
 
-        if (result.has("packageName")) {
+        if (params.has("packageName")) {
             try {
-                packageName = result.getString("packageName");
+                packageName = params.getString("packageName");
             } catch (Exception e) {
                 return false;
             }
@@ -221,18 +218,17 @@ public class SystemUtils {
     public void launchAppSettings(Object parameters) {
         Activity activity = (Activity)activityRef.get();
 
-        Context context = activity;
         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
         Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
         intent.setData(uri);
-        intent.addFlags(268435456);
-        context.startActivity(intent);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity.startActivity(intent);
     }
 
     @Keep
     @JavascriptInterface
     public String launchApplication(Object parameters) {
-        JSONObject result = (JSONObject)parameters;
+        JSONObject params = (JSONObject)parameters;
 
         Activity activity = (Activity)activityRef.get();
 
@@ -242,9 +238,9 @@ public class SystemUtils {
         Map<String, Object> map = new HashMap<String, Object>();
         Gson gson = new Gson();
 
-        if (result.has("packageName")) {
+        if (params.has("packageName")) {
             try {
-                packageName = result.getString("packageName");
+                packageName = params.getString("packageName");
             } catch (Exception e) {
                 map.put("code", 1);
                 map.put("message", "packageName格式错误");
@@ -261,10 +257,9 @@ public class SystemUtils {
                     return gson.toJson(map);
                 }
 
-                launchIntent.addFlags(268435456);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                Context context = activity;
-                context.startActivity(launchIntent);
+                activity.startActivity(launchIntent);
             } catch (ActivityNotFoundException e) {
                 map.put("code", 1);
                 map.put("message", "没有找到对应的应用程序");
@@ -275,9 +270,9 @@ public class SystemUtils {
             map.put("message", "");
             return gson.toJson(map);
         } else {
-            if (result.has("url")) {
+            if (params.has("url")) {
                 try {
-                    url = result.getString("url");
+                    url = params.getString("url");
                 } catch (Exception e) {
                     map.put("code", 1);
                     map.put("message", "url格式错误");
@@ -288,7 +283,7 @@ public class SystemUtils {
             if (!url.isEmpty()) {
                 try {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent);
                     map.put("code", 0);
                     map.put("message", "");
@@ -309,11 +304,11 @@ public class SystemUtils {
     @Keep
     @JavascriptInterface
     public void launchWeb(Object parameters) {
-        JSONObject result = (JSONObject)parameters;
+        JSONObject params = (JSONObject)parameters;
 
-        String url = JsonUtils.getString(result, "url");
-        String content = JsonUtils.getString(result, "content");
-        String way = JsonUtils.getString(result, "way");
+        String url = JsonUtils.getString(params, "url");
+        String content = JsonUtils.getString(params, "content");
+        String way = JsonUtils.getString(params, "way");
 
         Activity activity = (Activity)activityRef.get();
 
@@ -378,9 +373,9 @@ public class SystemUtils {
                     boolean disabled = false;
                     String hash = "";
 
-                    JSONObject result = (JSONObject)parameters;
-                    disabled = JsonUtils.getBoolean(result, "disable", false);
-                    hash = JsonUtils.getString(result, "route", "");
+                    JSONObject params = (JSONObject)parameters;
+                    disabled = JsonUtils.getBoolean(params, "disable", false);
+                    hash = JsonUtils.getString(params, "route", "");
 
                     webView.updateDisableReturn(disabled, hash);
                 } catch (Exception e) {
@@ -413,7 +408,7 @@ public class SystemUtils {
     public final int pxToDp(int px) {
         Activity activity = (Activity)activityRef.get();
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
-        return (int)((float)px / displayMetrics.density);
+        return (int)(px / displayMetrics.density);
     }
 
     public interface BackPressCallback {
