@@ -22,7 +22,7 @@ public class ContentRequest {
                     connection.setConnectTimeout(10000);
                     connection.setReadTimeout(10000);
                     int code = connection.getResponseCode();
-                    if (code != 200) {
+                    if (code != HttpURLConnection.HTTP_OK) {
                         Log.w("ContentRequest", "GET " + url + " -> " + code);
                         return;
                     }

@@ -29,7 +29,7 @@ public class ContentWebViewActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ly_activity_content_webview);
 
-        webView = (WebView) findViewById(R.id.web);
+        webView = findViewById(R.id.web);
         hostActivity = this;
 
         rewardId = getIntent().getStringExtra("rewardId");
@@ -81,9 +81,7 @@ public class ContentWebViewActivity extends Activity {
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition,
                                     String mimetype, long contentLength) {
-            Uri uri = Uri.parse(url);
-            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         }
 
     }

@@ -43,8 +43,8 @@ public class AdUtils {
     // 广告是否正在处理中
     public static boolean processingAd = false;
 
-    public static void setProcessingAd(boolean b) {
-        processingAd = b;
+    public static void setProcessingAd(boolean processing) {
+        processingAd = processing;
     }
 
     public static WeakReference getWebViewRef() {
@@ -211,7 +211,6 @@ public class AdUtils {
     @Keep
     @JavascriptInterface
     public String switchLimitPersonal(Object object) {
-        Activity activity = activityRef.get();
         boolean isLimit = (Boolean) object;
         if (AdSdkInitBeiZi.initialized) {
             AdSdkInitBeiZi.setLimitPersonal(isLimit);
@@ -265,7 +264,7 @@ public class AdUtils {
         }
         // Uses the activity read at the top of the method, so this needs a live activity even when
         // the page sends a width.
-        int width = (int) ScreenUtils.getScreenWidth(activity);
+        int width = ScreenUtils.getScreenWidth(activity);
         if (jsonObject.has("width")) {
             try {
                 width = jsonObject.getInt("width");
@@ -456,8 +455,7 @@ public class AdUtils {
     @Keep
     @JavascriptInterface
     public boolean isUseBeiZis(Object object) {
-        Activity activity = activityRef.get();
-        return isBeiZisEnabled(activity);
+        return isBeiZisEnabled(activityRef.get());
     }
 
     /**
@@ -466,8 +464,7 @@ public class AdUtils {
     @Keep
     @JavascriptInterface
     public boolean isUseSplashAd(Object object) {
-        Activity activity = activityRef.get();
-        return isSplashAdEnabled(activity);
+        return isSplashAdEnabled(activityRef.get());
     }
 
     /**
@@ -558,12 +555,10 @@ public class AdUtils {
     @Keep
     @JavascriptInterface
     public String getAdStatus(Object object) {
-        Activity activity = activityRef.get();
         JSONObject jsonObject = (JSONObject) object;
         Map<String, Object> result = new HashMap<>();
-        Gson gson = new Gson();
         result.put("is_processing_ad", processingAd);
-        return gson.toJson(result);
+        return new Gson().toJson(result);
     }
 
 }

@@ -34,14 +34,14 @@ public class InterstitialAdActivity extends Activity {
             finish();
             return;
         }
-        loadAd(position, spaceId, platform);
+        showAd(position, spaceId, platform);
     }
 
     /**
      * Finishes without showing when no ad exists, it is not ready, or it was already shown, so one
      * ad is never shown twice.
      */
-    public final void loadAd(String position, String spaceId, int platform) {
+    public final void showAd(String position, String spaceId, int platform) {
         ad = InterstitialAdUtils.getInterstitialAd(position, spaceId, platform);
         if (ad == null) {
             finish();

@@ -9,7 +9,6 @@ import bridge.ResultCallback;
 
 import com.blankj.utilcode.util.JsonUtils;
 import com.google.gson.Gson;
-import com.pridedor.wechat.WeChatUtils;
 import com.pridedor.zhuli.CustomWebView;
 
 import java.lang.ref.WeakReference;
@@ -20,7 +19,7 @@ import auth.AuthorizerFactory;
 import org.json.JSONObject;
 
 public class OauthUtils {
-    public static final String TAG = WeChatUtils.class.getSimpleName();
+    public static final String TAG = OauthUtils.class.getSimpleName();
     public static OauthUtils instance = null;
     public static WeakReference activityRef;
     public static WeakReference<CustomWebView> webView;

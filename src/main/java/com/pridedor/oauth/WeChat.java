@@ -10,6 +10,7 @@ import bridge.ResultCallback;
 
 import com.blankj.utilcode.util.GsonUtils;
 import com.google.gson.Gson;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.pridedor.userplatform.wxapi.WXEntryActivity;
@@ -38,10 +39,10 @@ public class WeChat implements Authorizer {
 
     @Keep
     @Override
-    public String sendAuth(ResultCallback callback, String s) {
+    public String sendAuth(ResultCallback callback, String info) {
         //检查微信客户端
-        boolean isAlipayInstalled = AppInstallChecker.isInstalled(activity, "com.tencent.mm");
-        if(!isAlipayInstalled){
+        boolean isWeChatInstalled = AppInstallChecker.isInstalled(activity, "com.tencent.mm");
+        if(!isWeChatInstalled){
             SendAuthResponse sendAuthResponse = new SendAuthResponse<String>("WeChat");
             sendAuthResponse.setCode(SendAuthResultStatus.fail.getValue());
             sendAuthResponse.setMessage("未安装微信客户端");
@@ -128,7 +129,7 @@ public class WeChat implements Authorizer {
         });
 
         Intent intent = new Intent(activity, WXEntryActivity.class);
-        intent.putExtra("actionType", 1);
+        intent.putExtra("actionType", ConstantsAPI.COMMAND_SENDAUTH);
         intent.putExtra("state", state);
         activity.startActivity(intent);
 

@@ -42,14 +42,13 @@ public class Alipay implements PayProvider {
         if(data.isEmpty()) throw new PayException("参数错误",PayResultStatus.支付异常.getValue());
         this.callback = callback;
 
-        final String orderInfo = data;
         Runnable payRunnable = new Runnable() {
             @Override
             public void run() {
                 // 构造PayTask 对象
-                PayTask alipay = new PayTask(activity);
+                PayTask payTask = new PayTask(activity);
                 // 调用支付接口，获取支付结果
-                Map<String, String> result = alipay.payV2(orderInfo, true);
+                Map<String, String> result = payTask.payV2(data, true);
                 Log.i("msp", result.toString());
                 Message msg = new Message();
                 msg.what = 1;
@@ -68,7 +67,6 @@ public class Alipay implements PayProvider {
         public void handleMessage(Message msg) {
             if(msg.what==1){
                 PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                Gson gson = new Gson();
 
                 payResult.getResult();
                 String resultStatus = payResult.getResultStatus();

@@ -9,6 +9,7 @@ import bridge.ResultCallback;
 
 import com.blankj.utilcode.util.GsonUtils;
 import com.google.gson.reflect.TypeToken;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode;
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView;
@@ -33,8 +34,8 @@ public class WeChat implements PayProvider {
     @Override
     public void pay(final String data, final ResultCallback resultCallback) throws PayException {
         //检查微信客户端
-        boolean isAlipayInstalled = AppInstallChecker.isInstalled(activity, activity.getString(R.string.wechat_package_name));
-        if(!isAlipayInstalled){
+        boolean isWeChatInstalled = AppInstallChecker.isInstalled(activity, activity.getString(R.string.wechat_package_name));
+        if(!isWeChatInstalled){
             throw new PayException("未安装微信客户端", PayResultStatus.支付异常.getValue());
         }
 
@@ -46,17 +47,17 @@ public class WeChat implements PayProvider {
             if(typeStr!=null && !typeStr.isEmpty()){
                 type = Integer.parseInt((String) dataMap.get("type"));
             }else{
-                type = 5;
+                type = ConstantsAPI.COMMAND_PAY_BY_WX;
             }
         }else{
-            type = 5;
+            type = ConstantsAPI.COMMAND_PAY_BY_WX;
         }
 
         PayReq payReq = null;
         int miniProgramType = 0;
         String query = null;
         switch (type){
-            case 5:
+            case ConstantsAPI.COMMAND_PAY_BY_WX:
                 payReq = new PayReq();
                 payReq.appId = (String) dataMap.get("appid");
                 payReq.nonceStr = (String) dataMap.get("noncestr");
@@ -68,7 +69,7 @@ public class WeChat implements PayProvider {
                 if(!payReq.checkArgs()) throw new PayException("参数错误",PayResultStatus.支付异常.getValue());
 
                 break;
-            case 26:
+            case ConstantsAPI.COMMAND_OPEN_BUSINESS_VIEW:
                 query = (String) dataMap.get("query");
                 miniProgramType = Integer.parseInt(Objects.requireNonNull((String) dataMap.get("miniProgramType")));
                 if(query==null || query.isEmpty()) throw new PayException("业务参数错误",PayResultStatus.支付异常.getValue());
@@ -83,12 +84,12 @@ public class WeChat implements PayProvider {
             @Override
             public void onResp(int type, BaseResp baseResp) {
                 switch (type) {
-                    case 5:
+                    case ConstantsAPI.COMMAND_PAY_BY_WX:
                         Map resultMap = toBaseResultMap(WeChat.this, baseResp);
                         resultCallback.onResult(GsonUtils.toJson(resultMap));
                         ResponseListenerHolder.setListener(null);
                         break;
-                    case 26:
+                    case ConstantsAPI.COMMAND_OPEN_BUSINESS_VIEW:
                         Map businessResultMap = toOpenBusinessResultMap(WeChat.this, (WXOpenBusinessView.Resp)baseResp);
                         resultCallback.onResult(GsonUtils.toJson(businessResultMap));
                         ResponseListenerHolder.setListener(null);

@@ -9,6 +9,7 @@ import androidx.annotation.Keep;
 import bridge.ResultCallback;
 
 import com.google.gson.Gson;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.pridedor.userplatform.wxapi.WXEntryActivity;
 import com.pridedor.zhuli.CustomWebView;
 import com.pridedor.zhuli.R;
@@ -44,10 +45,10 @@ public class WeChatUtils {
     public void launchMiniProgram(Object arg, final ResultCallback callback) {
         Activity activity = activityRef.get();
         if (!AppInstallChecker.isInstalled(activity, activity.getString(R.string.wechat_package_name))) {
-            Map<String, Object> weChatUserMap = new HashMap<>();
-            weChatUserMap.put("code", 1);
-            weChatUserMap.put("msg", "未安装微信客户端");
-            callback.onResult(new Gson().toJson(weChatUserMap));
+            Map<String, Object> result = new HashMap<>();
+            result.put("code", 1);
+            result.put("msg", "未安装微信客户端");
+            callback.onResult(new Gson().toJson(result));
             return;
         }
         JSONObject obj = (JSONObject) arg;
@@ -62,25 +63,25 @@ public class WeChatUtils {
             }
         } catch (Exception e) {
             // 构造返回数据给 JS
-            Map<String, Object> weChatUserMap = new HashMap<>();
-            weChatUserMap.put("code", 1);
-            weChatUserMap.put("msg", "参数异常");
-            callback.onResult(new Gson().toJson(weChatUserMap));
+            Map<String, Object> result = new HashMap<>();
+            result.put("code", 1);
+            result.put("msg", "参数异常");
+            callback.onResult(new Gson().toJson(result));
             return;
         }
         MiniProgramLauncher.setCallback(new ResponseCallback(){
             @Override
             public void onResponse(String response) {
-                Map<String, Object> weChatUserMap = new HashMap<>();
-                weChatUserMap.put("code", 0);
-                weChatUserMap.put("msg", "");
-                weChatUserMap.put("data", response);
-                callback.onResult(new Gson().toJson(weChatUserMap));
+                Map<String, Object> result = new HashMap<>();
+                result.put("code", 0);
+                result.put("msg", "");
+                result.put("data", response);
+                callback.onResult(new Gson().toJson(result));
             }
         });
 		// 跳转目标Activity并传递参数
         Intent intent = new Intent(activity, WXEntryActivity.class);
-        intent.putExtra("actionType", 19);
+        intent.putExtra("actionType", ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM);
         intent.putExtra("originalId", originalId);
         intent.putExtra("path", path);
         intent.putExtra("type", type);

@@ -108,7 +108,7 @@ public class CJNewsActivity extends FragmentActivity {
     /**
      * 展示类型布局
      */
-    public void showTypeFragment(int i) {
+    public void showTypeFragment(int index) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
@@ -118,12 +118,12 @@ public class CJNewsActivity extends FragmentActivity {
         }
         transaction.commit();
 
-        if (!((NewsTypeFragment) typeFragments.get(i)).isAdded()) {
-            // Tagged with its index so the else branch can find it again by i + "".
+        if (!((NewsTypeFragment) typeFragments.get(index)).isAdded()) {
+            // Tagged with its index so the else branch can find it again by index + "".
             getSupportFragmentManager().beginTransaction().add(R.id.fl_news,
-                    (Fragment) typeFragments.get(i), i + "").commit();
+                    (Fragment) typeFragments.get(index), index + "").commit();
         } else {
-            Fragment fragment = getSupportFragmentManager().findFragmentByTag(i + "");
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(index + "");
             FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
             beginTransaction.show(fragment);
             beginTransaction.commit();

@@ -108,12 +108,11 @@ public class NewsDetailsActivity extends Activity {
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings.setLoadWithOverviewMode(true);
         //允许加载http和https混合的页面
-        webSettings.setMixedContentMode(0);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         webView.setDownloadListener(new ViewDownloadListener());
         webView.setWebViewClient(new NewsWebViewClient(this));
         if (htmlData != null && !htmlData.equals("")) {
-            String htmlDatas = htmlData.replaceAll("src=\"//", "src=\"http://");
-            webView.loadDataWithBaseURL(null, htmlDatas, "text/html", "utf-8", null);
+            webView.loadDataWithBaseURL(null, htmlData.replaceAll("src=\"//", "src=\"http://"), "text/html", "utf-8", null);
         } else {
             String url = this.url;
             if (url.indexOf("http") != 0) {
@@ -150,9 +149,7 @@ public class NewsDetailsActivity extends Activity {
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
                                     long contentLength) {
-            Uri uri = Uri.parse(url);
-            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         }
     }
 

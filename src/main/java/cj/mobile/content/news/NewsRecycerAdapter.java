@@ -45,8 +45,7 @@ public class NewsRecycerAdapter extends RecyclerView.Adapter<NewsRecycerAdapter.
         // Inflated with the parent but not attached, so the item gets layout params from the
         // RecyclerView.
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ly_item_news, parent, false);
-        NewsItemViewHolder viewHolder = new NewsItemViewHolder(itemView);
-        return viewHolder;
+        return new NewsItemViewHolder(itemView);
     }
 
     @Override

@@ -43,15 +43,14 @@ public class NewsTypeAdapter extends RecyclerView.Adapter<NewsTypeAdapter.NewsTy
     public NewsTypeViewHolder createViewHolder() {
         // Inflated without a parent, so the item root's layout params are not applied.
         View itemView = LayoutInflater.from(context).inflate(R.layout.ly_news_type_item, null);
-        NewsTypeViewHolder viewHolder = new NewsTypeViewHolder(itemView);
-        return viewHolder;
+        return new NewsTypeViewHolder(itemView);
     }
 
     /**
      * The redraw is posted, so notifyDataSetChanged runs after the current click callback returns.
      */
-    public void setSelectedIndex(int i) {
-        selectedIndex = i;
+    public void setSelectedIndex(int index) {
+        selectedIndex = index;
         refresh();
     }
 

@@ -3,7 +3,6 @@ package cj.mobile.ad.supply.reward;
 import android.view.View;
 
 import common.CountdownDialog;
-import common.DialogCallback;
 
 public class SkipClickListener implements View.OnClickListener {
     public final SupplyVideoActivity activity;
@@ -15,8 +14,7 @@ public class SkipClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view){
-        DialogCallback skipDialogListener = new SkipDialogListener(this);
-        new CountdownDialog(activity.hostActivity, skipDialogListener, activity.remainingMs / 1000 + 1).show();
+        new CountdownDialog(activity.hostActivity, new SkipDialogListener(this), activity.remainingMs / 1000 + 1).show();
         activity.mediaPlayer.pause();
         SupplyVideoActivity.setPaused(activity, true);
     }

@@ -25,7 +25,6 @@ import common.AdHandler;
 
 import callback.RewardVideoListener;
 
-import report.AdExecutors;
 import report.AdReporter;
 
 import video.VideoProxy;
@@ -33,7 +32,6 @@ import video.VideoProxyFactory;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 
 public class SupplyVideoActivity extends Activity{
 
@@ -41,7 +39,7 @@ public class SupplyVideoActivity extends Activity{
     public ImageView closeButton;
     public ImageView voiceButton;
     public TextView timeText;
-    public TextView skipButton;
+    public TextView detailButton;
     public int remainingMs = 15000;//毫秒
     public AdBean bean;
     public String requestId;
@@ -105,11 +103,11 @@ public class SupplyVideoActivity extends Activity{
             finish();
             return;
         }
-        videoView = (VideoView) findViewById(R.id.video);
-        closeButton = (ImageView) findViewById(R.id.iv_close);
-        voiceButton = (ImageView) findViewById(R.id.iv_voice); // 声音按钮
-        timeText = (TextView) findViewById(R.id.tv_time);
-        skipButton = (TextView) findViewById(R.id.tv_btn);
+        videoView = findViewById(R.id.video);
+        closeButton = findViewById(R.id.iv_close);
+        voiceButton = findViewById(R.id.iv_voice); // 声音按钮
+        timeText = findViewById(R.id.tv_time);
+        detailButton = findViewById(R.id.tv_btn);
 
         findViewById(R.id.v_click).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,7 +128,7 @@ public class SupplyVideoActivity extends Activity{
                 finish();
             }
         });
-        skipButton.setOnClickListener(new View.OnClickListener() {
+        detailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AdClickUtils.handleClick(hostActivity,bean);
@@ -196,20 +194,15 @@ public class SupplyVideoActivity extends Activity{
         timeText.setOnClickListener(new SkipClickListener(this));
 
         AdDispatcher dispatcher = (AdDispatcher) adHandler;
-        int platform = bean.platform;
         AdReporter.reportShow(dispatcher.context,dispatcher.positionId,"sup","sup",0,0,dispatcher.config.reportUrl,dispatcher.requestId);
         RewardVideoListener listener = dispatcher.listener;
         if(listener!=null) {
             listener.onShow();
         }
 
-        if(platform==3){
-            ExecutorService executor = AdExecutors.executor;
-        }
-
         if(dispatcher.config.reportEnabled){
-            String surl = dispatcher.config.reportUrl;
-            if(surl!=null&&!surl.equals("")){
+            String reportUrl = dispatcher.config.reportUrl;
+            if(reportUrl!=null&&!reportUrl.equals("")){
                 new Thread(new ReportTask(dispatcher)).start();
             }
         }
@@ -226,9 +219,9 @@ public class SupplyVideoActivity extends Activity{
           skipWaitMs = bean.skipSeconds*1000-videoView.getCurrentPosition();//是否可以skip
           remainingSec = (videoView.getDuration() - videoView.getCurrentPosition())/1000+1;
           if(videoView.getCurrentPosition()>3000&&AdClickUtils.showsButton(bean.platform)){
-                skipButton.setVisibility(View.VISIBLE);
+                detailButton.setVisibility(View.VISIBLE);
             }else{
-                skipButton.setVisibility(View.GONE);
+                detailButton.setVisibility(View.GONE);
             }
             if(remainingMs<=0){
                 if(!rewardGiven){
@@ -253,7 +246,7 @@ public class SupplyVideoActivity extends Activity{
         }
     };
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {return false; }
+    public boolean onKeyDown(int keyCode, KeyEvent event) {return false; }
 
     @Override
     public void onPause() {

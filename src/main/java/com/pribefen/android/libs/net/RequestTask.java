@@ -7,6 +7,7 @@ import com.pribefen.android.libs.utils.NamedThreadFactory;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.List;
@@ -16,7 +17,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class RequestTask {
-    private static final int CORE_POOL_SIZE = Runtime.getRuntime().availableProcessors();
+    private static final int CPU_COUNT = Runtime.getRuntime().availableProcessors();
 
     /**
      * Core size is three threads per processor and the maximum is four. Example: 8 processors give
@@ -24,8 +25,8 @@ public class RequestTask {
      * is full. Beyond that, the executor's default policy rejects the submit with an exception.
      */
     public static final ThreadPoolExecutor THREAD_POOL = new ThreadPoolExecutor(
-            CORE_POOL_SIZE > 0 ? CORE_POOL_SIZE * 3 : 3,
-            CORE_POOL_SIZE * 4,
+            CPU_COUNT > 0 ? CPU_COUNT * 3 : 3,
+            CPU_COUNT * 4,
             60,
             TimeUnit.SECONDS,
             new LinkedBlockingQueue<>(40),
@@ -58,7 +59,7 @@ public class RequestTask {
                         getPostBodyType(params, body), headers);
                 // Only 200 counts as success. Both callbacks run on a pool thread, not the
                 // caller's thread.
-                if (response.code == 200) {
+                if (response.code == HttpURLConnection.HTTP_OK) {
                     callBack.onSuccess(response);
                 } else {
                     callBack.onError(response);
@@ -71,7 +72,7 @@ public class RequestTask {
         THREAD_POOL.submit(() -> {
                 BaseResponse response = new BaseRequest().postData(url, getPostBody(params, body),
                         getPostBodyType(params, body), headers);
-                if (response.code == 200) {
+                if (response.code == HttpURLConnection.HTTP_OK) {
                     callBack.onSuccess(response);
                 } else {
                     callBack.onError(response);
@@ -135,11 +136,9 @@ public class RequestTask {
             for (String key : params.keySet()) {
                 buffer.append(Uri.encode(key)).append("=").append(Uri.encode(params.get(key))).append("&");
             }
-            String s = buffer.toString();
             // Drops the trailing "&". Example: {a=1, b=2} gives "u?a=1&b=2". For an empty map it
             // drops the "?" instead, so the URL comes back unchanged.
-            s = s.substring(0, s.length() - 1);
-            url = s;
+            url = buffer.substring(0, buffer.length() - 1);
         }
         return url;
     }
@@ -147,7 +146,7 @@ public class RequestTask {
     private void urlHttpGet(String url, Map<String, String> params, Map<String, String> headers, final NetCallBack<?> callBack) {
         THREAD_POOL.submit(() -> {
             BaseResponse response = new BaseRequest().getData(getUrl(url, params), headers);
-            if (response.code == 200) {
+            if (response.code == HttpURLConnection.HTTP_OK) {
                 callBack.onSuccess(response);
             } else {
                 callBack.onError(response);
@@ -159,7 +158,7 @@ public class RequestTask {
         THREAD_POOL.submit(() -> {
                 // The callback goes to uploadFile and also receives the final result here.
                 BaseResponse response = new BaseRequest().uploadFile(url, file, files, fileMap, photoKey, photoValue, mimiType, params, headers, callBack);
-                if (response.code == 200) {
+                if (response.code == HttpURLConnection.HTTP_OK) {
                     callBack.onSuccess(response);
                 } else {
                     callBack.onError(response);
